@@ -1,0 +1,44 @@
+package rabbit.util;
+
+import java.awt.Component;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Toolkit;
+import java.io.IOException;
+import java.net.URL;
+
+/**
+ * Loads an image and waits until all of it is there; a missing or unreadable file throws
+ * IOException.
+ */
+public class ImageLoader
+{
+	public static Image loadImage(URL url, Component comp)
+		throws IOException, InterruptedException
+	{
+		if(url == null)
+			throw new IOException("image not found");
+		Image image = Toolkit.getDefaultToolkit().createImage(url);
+		MediaTracker mt = new MediaTracker(comp);
+		mt.addImage(image, 0);
+		mt.waitForAll();
+		if(mt.isErrorAny())
+			throw new IOException(url + ": can't load");
+		return image;
+	}
+
+	/**
+	 * The loaded image copied into one that can be drawn on.
+	 */
+	public static Image loadGraphicsImage(URL url, Component comp)
+		throws IOException, InterruptedException
+	{
+		return ImageCreator.createGraphicsImage(loadImage(url, comp), comp);
+	}
+
+	public static Image loadGraphicsImage(String url, Component comp)
+		throws IOException, InterruptedException
+	{
+		return loadGraphicsImage(new URL(url), comp);
+	}
+}
