@@ -1,0 +1,53 @@
+package rabbit.jig;
+
+import java.io.File;
+
+import javax.swing.JFrame;
+
+/**
+ * Starts the game as Jigsaw.main does, on an empty ~/jigsaw, and waits until the pieces of the
+ * default image lie on the desktop and the game is ready.
+ */
+final class GameFixture
+{
+	JFrame frame;
+	JigPane pane;
+	JigDesktop desktop;
+
+	static GameFixture start()
+		throws Exception
+	{
+		deleteAll(new File(Jigsaw.getUserHome(), JigPane.USER_DIR));
+		return resume();
+	}
+
+	/** Starts the game through Jigsaw.main on whatever ~/jigsaw holds. */
+	static GameFixture resume()
+		throws Exception
+	{
+		GameFixture game = new GameFixture();
+		Jigsaw.main(new String[0]);
+		game.frame = Jigsaw.frame;
+		game.pane = (JigPane) game.frame.getContentPane().getComponent(0);
+		game.desktop = game.pane.jigDesktop;
+		game.waitReady();
+		return game;
+	}
+
+	void waitReady()
+		throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (!(desktop.isReady() && desktop.getPieces() != null)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("game not ready");
+			Thread.sleep(100);
+		}
+	}
+
+	static void deleteAll(File file)
+	{
+		File[] files = file.listFiles();
+		if (files != null) for (File f : files) deleteAll(f);
+		file.delete();
+	}
+}
