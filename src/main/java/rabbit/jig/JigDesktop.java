@@ -5186,7 +5186,7 @@ public class JigDesktop extends JDesktopPane
 			String lang = getInitLanguage();
 			SimpleHTMLFrame.setLanguage(lang);
 			_helpFrame = new SimpleHTMLFrame(JigLocale.helpTitle);
-			URL url = new File(getJigsawHome(), "help/" + lang + "/index.html").toURI().toURL();
+			URL url = new File(getJigsawHome(), "help/" + (isJapanese(lang) ? "ja" : "en") + "/index.html").toURI().toURL();
 			_helpFrame.setURL(url);
 			if (helpModel != null) {
 				_helpFrame.setModel(helpModel);
