@@ -455,7 +455,7 @@ public class Piece
           int b = rgb & 0xff;
           if( y + 1 >= nhei ||
             (npix[x + y_nwid + nwid] == oRGB &&
-            (npix[x + y_nwid - nwid] != oRGB &&
+            (y > 0 && npix[x + y_nwid - nwid] != oRGB &&
             (npix[x + y_nwid - nwid] & 0xff000000) != 0x80000000)))
           {
             npix[x + y_nwid] =
