@@ -1,8 +1,12 @@
 package rabbit.jig;
 
+import java.awt.Window;
 import java.io.File;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Starts the game as Jigsaw.main does, on an empty ~/jigsaw, and waits until the pieces of the
@@ -49,5 +53,26 @@ final class GameFixture
 		File[] files = file.listFiles();
 		if (files != null) for (File f : files) deleteAll(f);
 		file.delete();
+	}
+
+	/** Chooses the option at index in the pane's dialog and waits until it is gone. */
+	static void close(JOptionPane pane, int index) throws Exception
+	{
+		Window w = SwingUtilities.getWindowAncestor(pane);
+		SwingUtilities.invokeLater(() -> ((JButton) pane.getOptions()[index]).doClick());
+		while (w.isShowing()) Thread.sleep(50);
+	}
+
+	interface Action { void run() throws Exception; }
+
+	static void onEdt(Action action) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				action.run();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static rabbit.jig.GameFixture.close;
+import static rabbit.jig.GameFixture.onEdt;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -212,14 +214,6 @@ public class HelpPopupTest
 		throw new AssertionError("no dialog");
 	}
 
-	/** Chooses the option at index in the pane's dialog and waits until it is gone. */
-	static void close(JOptionPane pane, int index) throws Exception
-	{
-		Window w = SwingUtilities.getWindowAncestor(pane);
-		SwingUtilities.invokeLater(() -> ((JButton) pane.getOptions()[index]).doClick());
-		while (w.isShowing()) Thread.sleep(50);
-	}
-
 	/** Answers the next dialog, a crash-log question, with the option at index; lists its rows. */
 	static Thread answer(int index, List<String> rows)
 	{
@@ -235,18 +229,5 @@ public class HelpPopupTest
 		});
 		thread.start();
 		return thread;
-	}
-
-	interface Action { void run() throws Exception; }
-
-	static void onEdt(Action action) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				action.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
 	}
 }

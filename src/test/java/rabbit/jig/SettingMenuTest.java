@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static rabbit.jig.GameFixture.close;
+import static rabbit.jig.GameFixture.onEdt;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -281,18 +283,5 @@ public class SettingMenuTest
 		Window w = SwingUtilities.getWindowAncestor(pane);
 		SwingUtilities.invokeLater(() -> ((JButton) pane.getOptions()[index]).doClick());
 		while (w.isShowing()) Thread.sleep(50);
-	}
-
-	interface Action { void run() throws Exception; }
-
-	static void onEdt(Action action) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				action.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
 	}
 }
