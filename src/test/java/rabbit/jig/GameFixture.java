@@ -1,10 +1,16 @@
 package rabbit.jig;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -53,6 +59,26 @@ final class GameFixture
 		File[] files = file.listFiles();
 		if (files != null) for (File f : files) deleteAll(f);
 		file.delete();
+	}
+
+	/** Every component of that type inside c, the entries of menus included, depth first. */
+	static <T> List<T> findAll(Container c, Class<T> type)
+	{
+		List<T> found = new ArrayList<T>();
+		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(findAll((Container) child, type));
+		}
+		return found;
+	}
+
+	/** The showing dialog that holds a component of that type (any dialog for null), waited for up to 30 s. */
+	static JDialog dialog(Class<?> content) throws InterruptedException
+	{
+		for (int i = 0; i < 300; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && (content == null || !findAll((JDialog) w, content).isEmpty())) return (JDialog) w;
+		throw new AssertionError("no dialog");
 	}
 
 	/** Chooses the option at index in the pane's dialog and waits until it is gone. */

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static rabbit.jig.GameFixture.dialog;
+import static rabbit.jig.GameFixture.findAll;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
@@ -55,7 +55,7 @@ public class GameMenuTest
 		run(() -> { game.desktop.gameCancel(null); return null; });
 		answer(JigLocale.okCancelOption[0]);
 		waitFor(() -> game.desktop.isReady() && game.desktop.getPieces().size() == game.desktop.getPiecesCount());
-		assertEquals(0, find(game.frame, Indicator.class).getTime());
+		assertEquals(0, findAll(game.frame, Indicator.class).get(0).getTime());
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class GameMenuTest
 		File image = new File(JigDesktop.getJigsawHome(), "drop.png");
 		ImageIO.write(new BufferedImage(500, 400, BufferedImage.TYPE_INT_RGB), "png", image);
 		game.desktop.new DnDOperator(image).create();
-		JDialog design = waitDialog();
+		JDialog design = dialog(null);
 		SwingUtilities.invokeLater(design.getRootPane().getDefaultButton()::doClick);
 		File saved = new File(JigDesktop.getJigsawHome(), "gif/tmp00001.png");
 		waitFor(() -> game.desktop.isReady() && game.desktop.getImagePath().endsWith("tmp00001.png"));
@@ -151,42 +151,17 @@ public class GameMenuTest
 		return task;
 	}
 
-	static JDialog waitDialog() throws Exception
-	{
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog");
-	}
-
 	static void answer(String text) throws Exception
 	{
 		AbstractButton button = null;
 		for (long end = System.currentTimeMillis() + 30000; button == null && System.currentTimeMillis() < end; Thread.sleep(100))
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing()) {
-					for (AbstractButton b : findAll(w, AbstractButton.class, new Vector<AbstractButton>()))
+					for (AbstractButton b : findAll(w, AbstractButton.class))
 						if (text.equals(b.getText())) button = b;
 				}
 		if (button == null) throw new AssertionError("no button " + text);
 		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	static <T> T find(Container c, Class<T> type)
-	{
-		return findAll(c, type, new Vector<T>()).get(0);
-	}
-
-	static <T> Vector<T> findAll(Container c, Class<T> type, Vector<T> found)
-	{
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof Container) findAll((Container) child, type, found);
-		}
-		return found;
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception

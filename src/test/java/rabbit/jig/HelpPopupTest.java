@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static rabbit.jig.GameFixture.close;
 import static rabbit.jig.GameFixture.onEdt;
+import static rabbit.jig.GameFixture.dialog;
+import static rabbit.jig.GameFixture.findAll;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Window;
@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuBar;
@@ -98,7 +97,7 @@ public class HelpPopupTest
 		URL index = new File(en, "index.html").toURI().toURL();
 		URL menu = new File(en, "menu.html").toURI().toURL();
 		assertTrue(new File(en, "menu.html").exists());
-		JEditorPane editor = find(help, JEditorPane.class);
+		JEditorPane editor = findAll(help, JEditorPane.class).get(0);
 		assertShows(index, editor);
 
 		editor.fireHyperlinkUpdate(new HyperlinkEvent(editor, HyperlinkEvent.EventType.ACTIVATED, menu));
@@ -116,7 +115,7 @@ public class HelpPopupTest
 	public void aboutShowsItsIconAndText() throws Exception
 	{
 		SwingUtilities.invokeLater(() -> button("helpAbout").doClick());
-		JOptionPane pane = find(dialog(), JOptionPane.class);
+		JOptionPane pane = findAll(dialog(null), JOptionPane.class).get(0);
 		close(pane, 0);
 		assertNotNull(pane.getIcon());
 		assertEquals(JigLocale.aboutMessage, ((RenderingLabel) pane.getMessage()).getText());
@@ -139,7 +138,7 @@ public class HelpPopupTest
 		onEdt(() -> desktop.mouseClicked(mouse(empty.x, empty.y, InputEvent.BUTTON3_MASK)));
 		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 		assertTrue(popup.isVisible());
-		assertEquals(texts(find(game.frame, JMenuBar.class)), texts(popup));
+		assertEquals(texts(findAll(game.frame, JMenuBar.class).get(0)), texts(popup));
 		onEdt(() -> find(popup, "setHint").doClick());
 		assertTrue(desktop.isHint);
 		assertTrue(button("setHint").isSelected());
@@ -181,22 +180,12 @@ public class HelpPopupTest
 
 	static AbstractButton button(String command)
 	{
-		return find(find(game.frame, JMenuBar.class), command);
+		return find(findAll(game.frame, JMenuBar.class).get(0), command);
 	}
 
 	static void click(String command) throws Exception
 	{
 		onEdt(() -> button(command).doClick());
-	}
-
-	static <T> T find(Container container, Class<T> type)
-	{
-		for (Component c : container.getComponents()) {
-			if (type.isInstance(c)) return type.cast(c);
-			T t = c instanceof Container ? find((Container) c, type) : null;
-			if (t != null) return t;
-		}
-		return null;
 	}
 
 	static SimpleHTMLFrame helpFrame()
@@ -206,23 +195,15 @@ public class HelpPopupTest
 		throw new AssertionError("no help frame");
 	}
 
-	static JDialog dialog() throws InterruptedException
-	{
-		for (int i = 0; i < 300; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-		throw new AssertionError("no dialog");
-	}
-
 	/** Answers the next dialog, a crash-log question, with the option at index; lists its rows. */
 	static Thread answer(int index, List<String> rows)
 	{
 		Thread thread = new Thread(() -> {
 			try {
-				JDialog dialog = dialog();
-				JTable table = find(dialog, JTable.class);
+				JDialog dialog = dialog(null);
+				JTable table = findAll(dialog, JTable.class).get(0);
 				for (int i = 0; i < table.getRowCount(); i++) rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1));
-				close(find(dialog, JOptionPane.class), index);
+				close(findAll(dialog, JOptionPane.class).get(0), index);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

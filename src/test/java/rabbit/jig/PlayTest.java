@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static rabbit.jig.GameFixture.findAll;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -16,14 +15,11 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -54,9 +50,9 @@ public class PlayTest
 	{
 		game = GameFixture.start();
 		desk = game.desktop;
-		board = find(game.frame, JigBoard.class).get(0);
-		counter = find(game.frame, JigCounter.class).get(0);
-		indicator = find(game.frame, Indicator.class).get(0);
+		board = findAll(game.frame, JigBoard.class).get(0);
+		counter = findAll(game.frame, JigCounter.class).get(0);
+		indicator = findAll(game.frame, Indicator.class).get(0);
 	}
 
 	@Test
@@ -136,7 +132,7 @@ public class PlayTest
 	public void eStopAndATimerClickPauseAndGoOn() throws Exception
 	{
 		JMenuItem stop = null;
-		for (JMenuItem m : find(game.frame, JMenuItem.class)) if (m.getText().equals(JigLocale.menuGameStop)) stop = m;
+		for (JMenuItem m : findAll(game.frame, JMenuItem.class)) if (m.getText().equals(JigLocale.menuGameStop)) stop = m;
 		JMenuItem item = stop;
 		assertTrue(isRunning());
 		SwingUtilities.invokeAndWait(() -> item.doClick());
@@ -196,11 +192,11 @@ public class PlayTest
 
 		JDialog ask = waitDialog(JOptionPane.class);
 		SwingUtilities.invokeAndWait(() -> {
-			find(ask, JTextField.class).get(0).setText("Tester");
-			find(ask, JButton.class).get(0).doClick();
+			findAll(ask, JTextField.class).get(0).setText("Tester");
+			findAll(ask, JButton.class).get(0).doClick();
 		});
 		JDialog finish = waitDialog(FinishPane.class);
-		JTable table = find(finish, JTable.class).get(0);
+		JTable table = findAll(finish, JTable.class).get(0);
 		assertEquals(1, table.getRowCount());
 		boolean named = false;
 		for (int c = 0; c < table.getColumnCount(); c++) named |= "Tester".equals(table.getValueAt(0, c));
@@ -222,7 +218,7 @@ public class PlayTest
 	/** Presses and releases the header button with this tool tip in its middle. */
 	static void press(String tip) throws Exception
 	{
-		for (ArcButton b : find(game.frame, ArcButton.class))
+		for (ArcButton b : findAll(game.frame, ArcButton.class))
 			if (tip.equals(b.getToolTipText()))
 				for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
 					SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, id, System.currentTimeMillis(), LEFT, b.getWidth() / 2, b.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
@@ -232,18 +228,8 @@ public class PlayTest
 	{
 		for (int i = 0; i < 200; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, content).isEmpty()) return (JDialog) w;
+				if (w instanceof JDialog && w.isShowing() && !findAll((JDialog) w, content).isEmpty()) return (JDialog) w;
 		throw new AssertionError("no dialog");
-	}
-
-	static <T> List<T> find(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof Container) found.addAll(find((Container) child, type));
-		}
-		return found;
 	}
 
 	/** A loose piece that is the top piece somewhere and passes the test. */

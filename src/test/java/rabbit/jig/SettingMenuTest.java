@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rabbit.jig.GameFixture.close;
 import static rabbit.jig.GameFixture.onEdt;
+import static rabbit.jig.GameFixture.dialog;
+import static rabbit.jig.GameFixture.findAll;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,7 +23,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -243,23 +244,10 @@ public class SettingMenuTest
 	/** The first component of that type, with that text or command when text is not null. */
 	static <T> T find(Container container, Class<T> type, String text)
 	{
-		Component[] cs = container instanceof JMenu ? ((JMenu) container).getMenuComponents() : container.getComponents();
-		for (Component c : cs) {
-			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())
-				|| text.equals(((AbstractButton) c).getActionCommand()))) return type.cast(c);
-			T t = c instanceof Container ? find((Container) c, type, text) : null;
-			if (t != null) return t;
-		}
+		for (T c : findAll(container, type))
+			if (text == null || text.equals(((AbstractButton) c).getText())
+				|| text.equals(((AbstractButton) c).getActionCommand())) return c;
 		return null;
-	}
-
-	/** Waits for a showing dialog, one that holds a component of that type when it is not null. */
-	static JDialog dialog(Class<?> type) throws InterruptedException
-	{
-		for (int i = 0; i < 300; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && (type == null || find((JDialog) w, type, null) != null)) return (JDialog) w;
-		throw new AssertionError("no dialog");
 	}
 
 	/** Answers the next message with OK, keeping its text. */
