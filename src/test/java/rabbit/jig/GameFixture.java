@@ -73,12 +73,25 @@ final class GameFixture
 	}
 
 	/** The showing dialog that holds a component of that type (any dialog for null), waited for up to 30 s. */
-	static JDialog dialog(Class<?> content) throws InterruptedException
+	static JDialog dialog(Class<?> content) throws Exception
 	{
 		for (int i = 0; i < 300; i++, Thread.sleep(100))
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && (content == null || !findAll((JDialog) w, content).isEmpty())) return (JDialog) w;
+				if (w instanceof JDialog && w.isShowing() && (content == null || !findAll((JDialog) w, content).isEmpty())) {
+					settle();
+					return (JDialog) w;
+				}
 		throw new AssertionError("no dialog");
+	}
+
+	/**
+	 * Lets a dialog that has just shown handle its own shown event: a JOptionPane clears its answer
+	 * there, so a choice made before it would be lost.
+	 */
+	static void settle() throws Exception
+	{
+		Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/** Chooses the option at index in the pane's dialog and waits until it is gone. */

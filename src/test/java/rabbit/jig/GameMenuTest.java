@@ -161,6 +161,7 @@ public class GameMenuTest
 						if (text.equals(b.getText())) button = b;
 				}
 		if (button == null) throw new AssertionError("no button " + text);
+		GameFixture.settle();
 		SwingUtilities.invokeLater(button::doClick);
 	}
 

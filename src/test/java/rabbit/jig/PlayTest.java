@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static rabbit.jig.GameFixture.dialog;
 import static rabbit.jig.GameFixture.findAll;
 
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -190,12 +190,12 @@ public class PlayTest
 		assertTrue(blinked);
 		assertFalse(isRunning());
 
-		JDialog ask = waitDialog(JOptionPane.class);
+		JDialog ask = dialog(JOptionPane.class);
 		SwingUtilities.invokeAndWait(() -> {
 			findAll(ask, JTextField.class).get(0).setText("Tester");
 			findAll(ask, JButton.class).get(0).doClick();
 		});
-		JDialog finish = waitDialog(FinishPane.class);
+		JDialog finish = dialog(FinishPane.class);
 		JTable table = findAll(finish, JTable.class).get(0);
 		assertEquals(1, table.getRowCount());
 		boolean named = false;
@@ -222,14 +222,6 @@ public class PlayTest
 			if (tip.equals(b.getToolTipText()))
 				for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
 					SwingUtilities.invokeAndWait(() -> b.dispatchEvent(new MouseEvent(b, id, System.currentTimeMillis(), LEFT, b.getWidth() / 2, b.getHeight() / 2, 1, false, MouseEvent.BUTTON1)));
-	}
-
-	static JDialog waitDialog(Class<?> content) throws InterruptedException
-	{
-		for (int i = 0; i < 200; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && !findAll((JDialog) w, content).isEmpty()) return (JDialog) w;
-		throw new AssertionError("no dialog");
 	}
 
 	/** A loose piece that is the top piece somewhere and passes the test. */
