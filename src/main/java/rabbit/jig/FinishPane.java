@@ -813,7 +813,7 @@ public class FinishPane
 					String path = getImagePath();
 					// For bundled images, a path that is already set is kept. For files on disk it
 					// is always replaced.
-					if (path == null) imagePath = parent + "/" + data.getName();
+					if (path == null) imagePath = Jigsaw.class.getResource("images/" + data.getName()).toString();
 					setOpenImage(data);
 					dialog.setVisible(false);
 				} else {
@@ -935,8 +935,8 @@ public class FinishPane
 		// delete thumbnails in jigsaw home that are no longer referenced
 		try {
 			// Deletes every file in the "gif" folder under the jigsaw home that is not named by a
-			// remaining row whose cleaned parent is that folder. Files that no row refers to are
-			// removed as well.
+			// remaining row whose cleaned parent is that folder, except the image of the game in
+			// progress, which is still referenced.
 			File pdir = new File(JigDesktop.getJigsawHome(), "gif");
 			String ppath = pdir.getPath();
 			ArrayList list = new ArrayList();
@@ -949,6 +949,8 @@ public class FinishPane
 					list.add(data.getName());
 				}
 			}
+			File cur = new File(Jigsaw.jigPane.jigDesktop.getImagePath());
+			if (ppath.equals(JigDesktop.cleanPath(JigDesktop.toPathName(cur.getParent())))) list.add(cur.getName());
 			File[] flist = pdir.listFiles();
 			if (flist != null) {
 				len = flist.length;

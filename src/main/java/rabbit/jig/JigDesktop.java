@@ -3149,6 +3149,14 @@ public class JigDesktop extends JDesktopPane
 		return false;
 	}
 
+	/**
+	 * With a wallpaper, paint draws the background, so the look's own background, which Nimbus
+	 * paints even when the pane is not opaque, is left out.
+	 */
+	protected void paintComponent(Graphics g) {
+		if (getTapestryType() == 0) super.paintComponent(g);
+	}
+
 	public void paint(Graphics g) {
 		if (getTapestryType() != 0) { // clear background
 			Dimension d = getSize();

@@ -5,6 +5,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Taskbar;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -123,11 +124,12 @@ public class JigPane extends JPanel {
 				GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST,
 				0, 0, 0, 0, 0, 0);
 
-	    // pack lays out the components first; setBounds then replaces the packed size with the
-	    // stored desktop bounds.
+	    // pack lays out the components first; setBounds then puts back the bounds read from the
+	    // properties file, or the default desktop bounds on a first start.
+	    Rectangle bounds = frame.getBounds();
 	    frame.pack();
 	    jigDesktop.setLookAndFeel();
-	    frame.setBounds(JigDesktop.getDesktopBounds());
+	    frame.setBounds(jigDesktop.isPropertiesExists ? bounds : JigDesktop.getDesktopBounds());
 
 	    // The image pane is created before the frame becomes visible.
 	    jigDesktop.createImagePane(jigDesktop.getImagePath());

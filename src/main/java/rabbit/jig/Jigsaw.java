@@ -70,7 +70,7 @@ public class Jigsaw {
 			logo.setInterval(70L);
 			logo.setVisible(true);
 			JigPane.setLogo(logo);
-			new JigPane(frame);
+			jigPane = new JigPane(frame);
 			// Set only after JigPane is built, so an exit before this point finds no frame to
 			// hide.
 			Jigsaw.frame = frame;

@@ -6,11 +6,14 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -45,11 +48,27 @@ final class GameFixture
 	}
 
 	void waitReady()
-		throws InterruptedException
+		throws Exception
+	{
+		waitFor(() -> desktop.isReady() && desktop.getPieces() != null);
+	}
+
+	AbstractButton button(String command)
+	{
+		return find(findAll(frame, JMenuBar.class).get(0), AbstractButton.class, command);
+	}
+
+	/** Chooses the menu bar's entry with that command and waits until its action has run. */
+	void click(String command) throws Exception
+	{
+		onEdt(() -> button(command).doClick());
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 60000;
-		while (!(desktop.isReady() && desktop.getPieces() != null)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("game not ready");
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(100);
 		}
 	}
@@ -72,6 +91,15 @@ final class GameFixture
 		return found;
 	}
 
+	/** The first component of that type, with that text or command when text is not null. */
+	static <T> T find(Container container, Class<T> type, String text)
+	{
+		for (T c : findAll(container, type))
+			if (text == null || text.equals(((AbstractButton) c).getText())
+				|| text.equals(((AbstractButton) c).getActionCommand())) return c;
+		return null;
+	}
+
 	/** The showing dialog that holds a component of that type (any dialog for null), waited for up to 30 s. */
 	static JDialog dialog(Class<?> content) throws Exception
 	{
@@ -92,6 +120,14 @@ final class GameFixture
 	{
 		Thread.sleep(100);
 		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	/** Clicks the button with that text in the showing dialog, once the dialog has settled. */
+	static void answer(String text) throws Exception
+	{
+		AbstractButton button = find(dialog(null), AbstractButton.class, text);
+		if (button == null) throw new AssertionError("no button " + text);
+		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	/** Chooses the option at index in the pane's dialog and waits until it is gone. */

@@ -4,24 +4,37 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static rabbit.jig.GameFixture.answer;
+import static rabbit.jig.GameFixture.close;
 import static rabbit.jig.GameFixture.dialog;
+import static rabbit.jig.GameFixture.find;
 import static rabbit.jig.GameFixture.findAll;
+import static rabbit.jig.GameFixture.onEdt;
+import static rabbit.jig.GameFixture.waitFor;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.Point;
-import java.awt.Window;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
+import java.security.Permission;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -31,7 +44,7 @@ import org.junit.runners.MethodSorters;
 
 import rabbit.util.Indicator;
 
-/** The Game menu: open, replay, automatic operation, finishing score, saving and resuming. */
+/** The Game menu: open, replay, automatic operation, finishing score, new, quit and the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenuTest
 {
@@ -92,20 +105,108 @@ public class GameMenuTest
 	}
 
 	@Test
-	public void e_savedGameLoadsBackAsItWas() throws Exception
+	public void e_openImageFileOffersTheFramesOfAGifAsTilesAndPlaysTheChosenOne() throws Exception
 	{
-		game.desktop.gameCancel(null);
-		waitFor(() -> game.desktop.isReady());
+		File gif = new File(JigDesktop.getJigsawHome(), "two.gif");
+		ImageWriter writer = ImageIO.getImageWritersBySuffix("gif").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (Color color : new Color[]{ Color.RED, Color.BLUE }) {
+				BufferedImage frame = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+				Graphics g = frame.getGraphics();
+				g.setColor(color);
+				g.fillRect(0, 0, 300, 200);
+				writer.writeToSequence(new IIOImage(frame, null, null), null);
+			}
+			writer.endWriteSequence();
+		}
+		game.click("gameOpenImage");
+		JFileChooser chooser = find(dialog(JFileChooser.class), JFileChooser.class, null);
+		onEdt(() -> {
+			chooser.setSelectedFile(gif);
+			chooser.approveSelection();
+		});
+		JDialog tiles = dialog(JToggleButton.class);
+		List<JToggleButton> frames = findAll(tiles, JToggleButton.class);
+		assertEquals(2, frames.size());
+		onEdt(() -> frames.get(1).doClick());
+		close(find(tiles, JOptionPane.class, null), 0);
+		JDialog design = dialog(JigDesign.class);
+		SwingUtilities.invokeLater(design.getRootPane().getDefaultButton()::doClick);
+		waitFor(() -> game.desktop.isReady() && game.desktop.getImagePath().endsWith("tmp00002.png"));
+		File saved = new File(JigDesktop.getJigsawHome(), "gif/tmp00002.png");
+		assertEquals(Color.BLUE.getRGB(), ImageIO.read(saved).getRGB(0, 0));
+	}
+
+	@Test
+	public void f_deletingARecordSparesTheImageOfTheGameInProgress() throws Exception
+	{
+		FutureTask<Void> register = run(() -> { game.desktop.registerPlayer(); return null; });
+		close(find(dialog(JOptionPane.class), JOptionPane.class, null), 0);
+		JDialog finish = dialog(FinishPane.class);
+		FinishPane pane = find(finish, FinishPane.class, null);
+		onEdt(() -> {
+			pane.doSelectAll();
+			pane.doRemove();
+			finish.getRootPane().getDefaultButton().doClick();
+		});
+		register.get();
+		File gif = new File(JigDesktop.getJigsawHome(), "gif");
+		assertFalse(new File(gif, "tmp00001.png").exists());
+		assertTrue(new File(gif, "tmp00002.png").exists());
+	}
+
+	@Test
+	public void g_defaultImageOpensInTheDesignDialogAndBecomesThePuzzle() throws Exception
+	{
+		game.click("gameDefaultImage");
+		JDialog design = dialog(JigDesign.class);
+		SwingUtilities.invokeLater(design.getRootPane().getDefaultButton()::doClick);
+		waitFor(() -> game.desktop.isReady() && game.desktop.getImagePath().endsWith("images/default.jpg"));
+	}
+
+	@Test
+	public void h_newCutsTheImageAgain() throws Exception
+	{
 		placeCorner();
-		File first = new File(JigDesktop.getJigsawHome(), "first");
-		File second = new File(JigDesktop.getJigsawHome(), "second");
-		game.desktop.savePieces(first);
-		Piece moved = (Piece) game.desktop.getPieces().get(0);
-		moved.cx += 50;
-		game.desktop.loadPieces(first);
-		game.desktop.savePieces(second);
-		assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath()));
-		assertEquals(game.desktop.getPiecesCount() - 1, game.desktop.getPieces().size());
+		Object piece = game.desktop.getPieces().get(0);
+		SwingUtilities.invokeLater(() -> game.button("gameNew").doClick());
+		answer(JigLocale.okCancelOption[0]);
+		JigDesktop d = game.desktop;
+		waitFor(() -> d.isReady() && d.getPieces() != null && d.getPieces().size() == d.getPiecesCount());
+		assertFalse(d.getPieces().contains(piece));
+		assertEquals(0, findAll(game.frame, JigCounter.class).get(0).get());
+	}
+
+	@Test
+	public void z_quitSavesTheGameAndTheNextStartBringsItBack() throws Exception
+	{
+		placeCorner();
+		Rectangle bounds = new Rectangle(40, 30, 900, 700);
+		onEdt(() -> game.frame.setBounds(bounds));
+		String path = game.desktop.getImagePath();
+		int count = game.desktop.getPiecesCount();
+		Indicator timer = findAll(game.frame, Indicator.class).get(0);
+		// Quit ends with System.exit, which is refused here so that the game can start again.
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {}
+			public void checkExit(int status) { throw new SecurityException("exit " + status); }
+		});
+		try {
+			game.click("gameQuit");
+			waitFor(() -> Jigsaw.frame == null);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		long time = timer.getTime();
+		game = GameFixture.resume();
+		assertEquals(bounds, game.frame.getBounds());
+		assertEquals(path, game.desktop.getImagePath());
+		assertEquals(count - 1, game.desktop.getPieces().size());
+		JigCounter counter = findAll(game.frame, JigCounter.class).get(0);
+		waitFor(() -> counter.get() == 1);
+		assertEquals(time, findAll(game.frame, Indicator.class).get(0).getTime());
 	}
 
 	/** Lays a corner piece face up on its place and clicks it, as a drop there does. */
@@ -149,28 +250,5 @@ public class GameMenuTest
 		FutureTask<T> task = new FutureTask<T>(job);
 		new Thread(task).start();
 		return task;
-	}
-
-	static void answer(String text) throws Exception
-	{
-		AbstractButton button = null;
-		for (long end = System.currentTimeMillis() + 30000; button == null && System.currentTimeMillis() < end; Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) {
-					for (AbstractButton b : findAll(w, AbstractButton.class))
-						if (text.equals(b.getText())) button = b;
-				}
-		if (button == null) throw new AssertionError("no button " + text);
-		GameFixture.settle();
-		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception
-	{
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			Thread.sleep(100);
-		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static rabbit.jig.GameFixture.close;
 import static rabbit.jig.GameFixture.onEdt;
 import static rabbit.jig.GameFixture.dialog;
+import static rabbit.jig.GameFixture.find;
 import static rabbit.jig.GameFixture.findAll;
 
 import java.awt.Dimension;
@@ -91,7 +92,7 @@ public class HelpPopupTest
 	@Test
 	public void helpShowsThePagesFollowsLinksAndKeepsTheVisitedList() throws Exception
 	{
-		click("helpJigsaw");
+		game.click("helpJigsaw");
 		SimpleHTMLFrame help = helpFrame();
 		File en = new File(JigDesktop.getJigsawHome(), "help/en");
 		URL index = new File(en, "index.html").toURI().toURL();
@@ -104,7 +105,7 @@ public class HelpPopupTest
 		assertShows(menu, editor);
 		onEdt(() -> help.dispatchEvent(new WindowEvent(help, WindowEvent.WINDOW_CLOSING)));
 		onEdt(() -> {});
-		click("helpJigsaw");
+		game.click("helpJigsaw");
 		SimpleHTMLFrame again = helpFrame();
 		assertTrue(again != help);
 		assertEquals(2, again.getModel().getSize());
@@ -114,7 +115,7 @@ public class HelpPopupTest
 	@Test
 	public void aboutShowsItsIconAndText() throws Exception
 	{
-		SwingUtilities.invokeLater(() -> button("helpAbout").doClick());
+		SwingUtilities.invokeLater(() -> game.button("helpAbout").doClick());
 		JOptionPane pane = findAll(dialog(null), JOptionPane.class).get(0);
 		close(pane, 0);
 		assertNotNull(pane.getIcon());
@@ -139,9 +140,9 @@ public class HelpPopupTest
 		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 		assertTrue(popup.isVisible());
 		assertEquals(texts(findAll(game.frame, JMenuBar.class).get(0)), texts(popup));
-		onEdt(() -> find(popup, "setHint").doClick());
+		onEdt(() -> find(popup, AbstractButton.class, "setHint").doClick());
 		assertTrue(desktop.isHint);
-		assertTrue(button("setHint").isSelected());
+		assertTrue(game.button("setHint").isSelected());
 		onEdt(() -> popup.setVisible(false));
 	}
 
@@ -165,27 +166,6 @@ public class HelpPopupTest
 		}
 		for (MenuElement e : element.getSubElements()) text += "(" + texts(e) + ")";
 		return text;
-	}
-
-	static AbstractButton find(MenuElement element, String command)
-	{
-		if (element instanceof AbstractButton && command.equals(((AbstractButton) element).getActionCommand()))
-			return (AbstractButton) element;
-		for (MenuElement e : element.getSubElements()) {
-			AbstractButton b = find(e, command);
-			if (b != null) return b;
-		}
-		return null;
-	}
-
-	static AbstractButton button(String command)
-	{
-		return find(findAll(game.frame, JMenuBar.class).get(0), command);
-	}
-
-	static void click(String command) throws Exception
-	{
-		onEdt(() -> button(command).doClick());
 	}
 
 	static SimpleHTMLFrame helpFrame()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rabbit.jig.GameFixture.dialog;
 import static rabbit.jig.GameFixture.findAll;
+import static rabbit.jig.GameFixture.waitFor;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -171,6 +172,19 @@ public class PlayTest
 		assertEquals(new Point(0, 0), m.getLocation());
 		assertEquals(0, b.getY());
 		assertTrue(b.getX() >= m.getWidth());
+	}
+
+	@Test
+	public void gEvery500thOperationSavesTheGameOnTheSide() throws Exception
+	{
+		File file = new File(JigDesktop.getJigsawHome(), "imagepieces");
+		Piece piece = loose(p -> true);
+		desk.cntOperation = 0;
+		for (int i = 1; i < 500; i++) click(grab(piece), LEFT);
+		Thread.sleep(500);
+		assertFalse(file.exists());
+		click(grab(piece), LEFT);
+		waitFor(() -> file.exists());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static rabbit.jig.GameFixture.close;
 import static rabbit.jig.GameFixture.onEdt;
 import static rabbit.jig.GameFixture.dialog;
+import static rabbit.jig.GameFixture.find;
 import static rabbit.jig.GameFixture.findAll;
 
 import java.awt.Component;
@@ -81,7 +82,7 @@ public class SettingMenuTest
 	@Test
 	public void hintShowsOnTheBoardAndInTheHeaderAndGoesIntoTheFinishRecord() throws Exception
 	{
-		if (!button("setHint").isSelected()) click("setHint");
+		if (!game.button("setHint").isSelected()) game.click("setHint");
 		assertTrue(find(game.desktop, JigBoard.class, null).isHint());
 		assertTrue(((Component) field("lHint")).isShowing());
 		Vector<?>[] datas = new Vector<?>[1];
@@ -105,10 +106,10 @@ public class SettingMenuTest
 	public void nailedPiecesMoveOnlyInTheSelectedFrame() throws Exception
 	{
 		JigScrollPane model = scrollPane(false), board = scrollPane(true);
-		if (button("setNailed").isSelected()) click("setNailed");
+		if (game.button("setNailed").isSelected()) game.click("setNailed");
 		onEdt(() -> model.getFrame().setSelected(true));
 		assertTrue(game.desktop.canDoMoving(board));
-		click("setNailed");
+		game.click("setNailed");
 		assertFalse(game.desktop.canDoMoving(board));
 		// the first press selects the board's frame and moves nothing; from the release on it moves
 		onEdt(() -> board.processMouseEvent(mouse(board, MouseEvent.MOUSE_PRESSED, 5)));
@@ -117,7 +118,7 @@ public class SettingMenuTest
 		onEdt(() -> board.processMouseEvent(mouse(board, MouseEvent.MOUSE_RELEASED, 5)));
 		assertTrue(game.desktop.canDoMoving(board));
 		assertFalse(game.desktop.canDoMoving(model));
-		click("setNailed");
+		game.click("setNailed");
 	}
 
 	@Test
@@ -126,41 +127,41 @@ public class SettingMenuTest
 		File file = File.createTempFile("jigsaw", ".properties");
 		String[] shown = new String[1];
 		Thread answer = answer(shown);
-		click("setLanguageJapanese");
+		game.click("setLanguageJapanese");
 		answer.join();
 		assertEquals(JigLocale.pleaseReactivate, shown[0]);
-		if (!button("setMuted").isSelected()) click("setMuted");
+		if (!game.button("setMuted").isSelected()) game.click("setMuted");
 		assertTrue(game.desktop.isMuted());
 		game.desktop.saveProperties(file);
-		click("setLanguageEnglish");
-		click("setMuted");
+		game.click("setLanguageEnglish");
+		game.click("setMuted");
 		game.desktop.isMuted = false;
 		answer = answer(shown);
 		game.desktop.loadProperties(file);
 		answer.join();
 		assertEquals("ja", game.desktop.getLanguage());
 		assertTrue(game.desktop.isMuted);
-		click("setLanguageEnglish");
+		game.click("setLanguageEnglish");
 		file.delete();
 	}
 
 	@Test
 	public void wallpaperIsGrayColouredOrNone() throws Exception
 	{
-		click("setTapestryGray");
+		game.click("setTapestryGray");
 		int gray = pixel();
 		assertEquals(gray & 0xff, gray >> 8 & 0xff);
 		assertEquals(gray & 0xff, gray >> 16 & 0xff);
-		click("setTapestryColor");
+		game.click("setTapestryColor");
 		assertTrue(pixel() != gray);
-		click("setTapestryNone");
+		game.click("setTapestryNone");
 		assertNull(game.desktop.ipane);
 	}
 
 	@Test(timeout = 60000)
 	public void everyLookAndFeelReachesTheWindowThePopupAndTheHelpFrame() throws Exception
 	{
-		click("helpJigsaw");
+		game.click("helpJigsaw");
 		SimpleHTMLFrame help = null;
 		for (Window w : Window.getWindows()) if (w instanceof SimpleHTMLFrame && w.isShowing()) help = (SimpleHTMLFrame) w;
 		assertNotNull(help);
@@ -192,7 +193,7 @@ public class SettingMenuTest
 
 	static JigDesign openDesign() throws Exception
 	{
-		click("setFreedom");
+		game.click("setFreedom");
 		return find(dialog(JigDesign.class), JigDesign.class, null);
 	}
 
@@ -231,25 +232,6 @@ public class SettingMenuTest
 		return find(game.frame, JMenuBar.class, null);
 	}
 
-	static AbstractButton button(String command)
-	{
-		return find(menuBar(), AbstractButton.class, command);
-	}
-
-	static void click(String command) throws Exception
-	{
-		onEdt(() -> button(command).doClick());
-	}
-
-	/** The first component of that type, with that text or command when text is not null. */
-	static <T> T find(Container container, Class<T> type, String text)
-	{
-		for (T c : findAll(container, type))
-			if (text == null || text.equals(((AbstractButton) c).getText())
-				|| text.equals(((AbstractButton) c).getActionCommand())) return c;
-		return null;
-	}
-
 	/** Answers the next message with OK, keeping its text. */
 	static Thread answer(String[] shown)
 	{
@@ -264,12 +246,5 @@ public class SettingMenuTest
 		});
 		thread.start();
 		return thread;
-	}
-
-	static void close(JOptionPane pane, int index) throws Exception
-	{
-		Window w = SwingUtilities.getWindowAncestor(pane);
-		SwingUtilities.invokeLater(() -> ((JButton) pane.getOptions()[index]).doClick());
-		while (w.isShowing()) Thread.sleep(50);
 	}
 }

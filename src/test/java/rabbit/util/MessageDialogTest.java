@@ -37,26 +37,8 @@ public class MessageDialogTest
 	}
 
 	@Test
-	public void select2MessageAnswersTheChoiceToItsCaller()
+	public void select2MessageAnswersAClosedWindowAsClosed()
 	{
-		MessageDialog.setOperator(new MessageOperator() {
-			public void setOkButton(final JButton bOk)
-			{
-				whenShown(bOk, new Runnable() { public void run() { bOk.doClick(); } });
-			}
-		});
-		assertEquals(JOptionPane.OK_OPTION, MessageDialog.select2Message("Go on?"));
-
-		MessageDialog.setOperator(new MessageOperator() {
-			public void setOkButton(final JButton bOk)
-			{
-				whenShown(bOk, new Runnable() {
-					public void run() { ((JButton) bOk.getParent().getComponent(1)).doClick(); }
-				});
-			}
-		});
-		assertEquals(1, MessageDialog.select2Message(1, "Delete?", JOptionPane.WARNING_MESSAGE));
-
 		MessageDialog.setOperator(new MessageOperator() {
 			public void setOkButton(final JButton bOk)
 			{

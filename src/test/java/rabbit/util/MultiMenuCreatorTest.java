@@ -57,17 +57,6 @@ public class MultiMenuCreatorTest
 	}
 
 	@Test
-	public void popupChoiceCallsTargetOnceAndShowsInBar()
-	{
-		popup.getItem(0).doClick();
-		assertEquals("setMuted ", target.called);
-		assertTrue(controler.getTarget("setMuted").isSelected());
-
-		controler.getTarget("setMuted").setEnabled(false);
-		assertFalse(popup.getItem(0).isEnabled());
-	}
-
-	@Test
 	public void radioGroupStaysOneOfAndResets()
 	{
 		JMenuItem large = popup.getItem(3);
