@@ -53,9 +53,14 @@ final class GameFixture
 		waitFor(() -> desktop.isReady() && desktop.getPieces() != null);
 	}
 
+	JMenuBar menuBar()
+	{
+		return findAll(frame, JMenuBar.class).get(0);
+	}
+
 	AbstractButton button(String command)
 	{
-		return find(findAll(frame, JMenuBar.class).get(0), AbstractButton.class, command);
+		return find(menuBar(), AbstractButton.class, command);
 	}
 
 	/** Chooses the menu bar's entry with that command and waits until its action has run. */

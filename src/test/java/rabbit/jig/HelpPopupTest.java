@@ -26,7 +26,6 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -139,7 +138,7 @@ public class HelpPopupTest
 		onEdt(() -> desktop.mouseClicked(mouse(empty.x, empty.y, InputEvent.BUTTON3_MASK)));
 		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 		assertTrue(popup.isVisible());
-		assertEquals(texts(findAll(game.frame, JMenuBar.class).get(0)), texts(popup));
+		assertEquals(texts(game.menuBar()), texts(popup));
 		onEdt(() -> find(popup, AbstractButton.class, "setHint").doClick());
 		assertTrue(desktop.isHint);
 		assertTrue(game.button("setHint").isSelected());

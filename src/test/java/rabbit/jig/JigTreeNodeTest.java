@@ -2,7 +2,6 @@ package rabbit.jig;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;

@@ -9,7 +9,6 @@ import static rabbit.jig.GameFixture.close;
 import static rabbit.jig.GameFixture.onEdt;
 import static rabbit.jig.GameFixture.dialog;
 import static rabbit.jig.GameFixture.find;
-import static rabbit.jig.GameFixture.findAll;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,7 +23,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -166,10 +164,10 @@ public class SettingMenuTest
 		for (Window w : Window.getWindows()) if (w instanceof SimpleHTMLFrame && w.isShowing()) help = (SimpleHTMLFrame) w;
 		assertNotNull(help);
 		for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
-			AbstractButton item = find(menuBar(), AbstractButton.class, info.getName());
+			AbstractButton item = find(game.menuBar(), AbstractButton.class, info.getName());
 			onEdt(() -> item.doClick());
 			assertEquals(info.getClassName(), UIManager.getLookAndFeel().getClass().getName());
-			assertTrue(ofThisLook(menuBar()));
+			assertTrue(ofThisLook(game.menuBar()));
 			assertTrue(ofThisLook((JComponent) field("popupMenu")));
 			assertTrue(ofThisLook(help.getRootPane()));
 			assertEquals(info.getName(), game.desktop.lookAndFeel);
@@ -225,11 +223,6 @@ public class SettingMenuTest
 		java.lang.reflect.Field f = JigDesktop.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(game.desktop);
-	}
-
-	static JMenuBar menuBar()
-	{
-		return find(game.frame, JMenuBar.class, null);
 	}
 
 	/** Answers the next message with OK, keeping its text. */
