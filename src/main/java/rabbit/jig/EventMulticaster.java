@@ -62,7 +62,7 @@ implements JigBoardListener, PiecesCreateListener
 		return new EventMulticaster(a, b);
 	}
 	/**
-	 * Removing from a chain goes through the inherited instance remove. Any other listener that is
+	 * Removing from a chain goes through the instance remove below. Any other listener that is
 	 * not oldl is kept as it is.
 	 */
 	protected static EventListener removeInternal(EventListener l, EventListener oldl)
@@ -73,5 +73,21 @@ implements JigBoardListener, PiecesCreateListener
 			return ((EventMulticaster)l).remove(oldl);
 		else
 			return l;
+	}
+	/**
+	 * Rebuilds the chain through this class's removeInternal and addInternal, so what is left is
+	 * an EventMulticaster and still casts to both listener types.
+	 */
+	protected EventListener remove(EventListener oldl)
+	{
+		if(oldl == a)
+			return b;
+		if(oldl == b)
+			return a;
+		EventListener a2 = removeInternal(a, oldl);
+		EventListener b2 = removeInternal(b, oldl);
+		if(a2 == a && b2 == b)
+			return this;
+		return addInternal(a2, b2);
 	}
 }

@@ -228,10 +228,12 @@ public class FinishTable extends JTable
 				allw += minWidth[i];
 
 			Dimension sysd = Toolkit.getDefaultToolkit().getScreenSize();
-			// The path column takes what remains of the screen width. Example: screen 1280, total
-			// minimum 600, path minimum 100 gives 1280 - 600 + 100 - 4 = 776.
-			int pw = -4 + sysd.width - allw + minWidth[COL_PATH];
-			prop.preferredWidth[COL_PATH] = pw;
+			// The path column, at its view position, takes what remains of the screen width.
+			// Example: screen 1280, total minimum 600, path minimum 100 gives 1280 - 600 + 100 - 4
+			// = 776.
+			int pv = convertColumnIndexToView(COL_PATH);
+			int pw = -4 + sysd.width - allw + minWidth[pv];
+			prop.preferredWidth[pv] = pw;
 		}
 
 		int preferredWidth[] = prop.preferredWidth;

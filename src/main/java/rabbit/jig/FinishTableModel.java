@@ -96,6 +96,7 @@ public class FinishTableModel extends AbstractTableModel
 
 		// Only the working list shrinks. The committed list keeps the row until apply().
 		vDataNew.remove(row);
+		fireTableRowsDeleted(row, row);
 	}
 
 	public int getColumnCount()

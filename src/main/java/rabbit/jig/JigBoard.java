@@ -469,10 +469,11 @@ public class JigBoard extends JigModel implements Runnable
 					repaint();
 					try
 					{
-						// Blocks until paint runs after the repaint, so each frame is really shown
-						// before the next step.
-						wait();
-						Thread.sleep(50);
+						// Waits until paint runs after the repaint, so each frame is really shown
+						// before the next step, or a second when the board is not painted. The
+						// pauses wait too, so paint can take the lock meanwhile.
+						wait(1000);
+						wait(50);
 					}
 					catch (InterruptedException e)
 					{
@@ -481,12 +482,12 @@ public class JigBoard extends JigModel implements Runnable
 					repaint();
 					try
 					{
-						wait();
+						wait(1000);
 						long nTime = new Date().getTime();
 						// Each cycle lasts about 200 + 120*i ms from its start (200, 320, 440),
 						// with at least 10 ms of sleep.
 						long wtime = 200 + 120 * i - nTime + bTime;
-						Thread.sleep((wtime < 10) ? 10 : wtime);
+						wait((wtime < 10) ? 10 : wtime);
 					}
 					catch (InterruptedException e)
 					{

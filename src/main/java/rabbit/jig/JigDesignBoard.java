@@ -272,6 +272,7 @@ public class JigDesignBoard extends JPanel {
       }
       break;
     }
+    super.processMouseEvent(evt);
   }
 
   protected void processMouseMotionEvent(MouseEvent evt) {
@@ -289,6 +290,7 @@ public class JigDesignBoard extends JPanel {
 			}
       break;
     }
+    super.processMouseMotionEvent(evt);
   }
 
   void checkCursor(int x, int y) {

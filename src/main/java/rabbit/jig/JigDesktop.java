@@ -376,13 +376,12 @@ public class JigDesktop extends JDesktopPane
 			audioClipPut = loadAudioClip("audio/put.wav");
 			audioClipHalfway = loadAudioClip("audio/halfway.wav");
 			audioClipGameOver = loadAudioClip("audio/gameover.wav");
-			// Sound is all or nothing: if any clip failed to load, all three are dropped and the
-			// mute control is disabled.
+			// Sound is all or nothing: if any clip failed to load, all three are dropped, and
+			// createHeader disables the mute control.
 			if (audioClipPut == null || audioClipHalfway == null || audioClipGameOver == null) { 
                 audioClipPut = null;
 				audioClipHalfway = null;
 				audioClipGameOver = null;
-                multiControler.getTarget("setMuted").setEnabled(false);
 			}
 
             opeMonitor = new OperationMonitor();
@@ -455,7 +454,7 @@ public class JigDesktop extends JDesktopPane
                 isCanceled = true;
             }
             synchronized (this) {
-                try { wait(); } catch(InterruptedException e) {}
+                try { while (!isFinished) wait(); } catch(InterruptedException e) {}
             }
         }
 
@@ -496,10 +495,11 @@ public class JigDesktop extends JDesktopPane
                 isLookAndFeelSetted = false;
             }
             
-            // isCanceled and isFinished are only read and written together under syncWait; a
-            // cancelled run wakes the waiting cancel() instead of reporting success.
+            // isCanceled and isFinished are written together under syncWait. A cancelled run sets
+            // isFinished under this as well before it wakes cancel(), so a cancel() that reaches
+            // its wait late returns at once; a run that was not cancelled reports success.
             synchronized (syncWait) {
-                if (isCanceled) synchronized (this) { notifyAll(); }
+                if (isCanceled) synchronized (this) { isFinished = true; notifyAll(); }
                 else            setSuccessed(true);
                 jigDesktop.finishedCancel();
                 isFinished = true;
@@ -530,7 +530,7 @@ public class JigDesktop extends JDesktopPane
                 isCanceled = true;
             }
             synchronized (this) {
-                try { wait(); } catch(InterruptedException e) {}
+                try { while (!isFinished) wait(); } catch(InterruptedException e) {}
             }
         }
 
@@ -668,9 +668,10 @@ public class JigDesktop extends JDesktopPane
             
             setDemoEnabled(true);
             // A cancelled run wakes the waiting cancel() instead of reporting success; isFinished
-            // is set last so later cancel() calls return at once.
+            // is set last so later cancel() calls return at once, and before the wake-up as well
+            // for a cancel() that reaches its wait late.
             synchronized (syncWait) {
-                if (isCanceled) synchronized (this) { notifyAll(); }
+                if (isCanceled) synchronized (this) { isFinished = true; notifyAll(); }
                 else            setSuccessed(true);
                 jigDesktop.finishedDemo();
                 isFinished = true;
@@ -1586,6 +1587,12 @@ public class JigDesktop extends JDesktopPane
 						piece.saveProperties(output);
 					}
 				}
+				else
+				{
+					// With no board yet, no piece is placed; the count still stands before the
+					// indicator, as loadPieces reads it.
+					output.writeInt(0);
+				}
 			}
 			indicator.saveProperties(output);
 
@@ -2460,6 +2467,7 @@ public class JigDesktop extends JDesktopPane
 			{
 				curPath = path;
 				isLoaded = true;
+				flag = true;
 			}
 			else
 			{
@@ -3887,6 +3895,7 @@ public class JigDesktop extends JDesktopPane
 		Object[] args = createArguments();
 		MultiMenuCreator multiCreator = new MultiMenuCreator(args, this);
 		multiControler = (MultiButtonControler)multiCreator.getControler();
+		if (audioClipPut == null) multiControler.getTarget("setMuted").setEnabled(false);
 		JMenuBar menuBar = multiCreator.getMenuBar();
 		JPopupMenu popupMenu = multiCreator.createPopupMenu(args);
 
@@ -4759,7 +4768,7 @@ public class JigDesktop extends JDesktopPane
 				sb.append(ch);
 				// Skips the '%' and both hex digits.
 				i += 3;
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 				sb.append('%');
 				i += 1;
 			}
@@ -5254,7 +5263,8 @@ public class JigDesktop extends JDesktopPane
 		saveHelpData(getJigsawHome(), "help/"+langDir, "index.html");
 	}
 
-	private long _exec_time = System.currentTimeMillis();
+	// Whole seconds, so that the stamp reads back the same on a file system that keeps seconds only.
+	private long _exec_time = System.currentTimeMillis() / 1000 * 1000;
 	static final boolean _HELP_DELETE_ON_EXIT = true;
 	static final int HELP_BUF_SIZE = 5*1024*1024;
 

@@ -136,6 +136,7 @@ public class JigPainter implements Runnable, LogoPainter {
                 Thread.sleep(INTERVAL);
             } catch (InterruptedException e) { }
         }
+        g.dispose();
         // Threads waiting on this painter are woken only after the last frame, with label already
         // cleared.
         label = null;

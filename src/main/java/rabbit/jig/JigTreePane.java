@@ -120,7 +120,7 @@ public class JigTreePane extends JPanel {
 					Rectangle vr = scrollPane.getViewport().getViewRect();
 					tr.x = 0;
 					tr.width = vr.width;
-					tr.height = vr.height - tr.y;
+					tr.height = vr.height;
 					tree.scrollRectToVisible(tr);
 				}
 			}
@@ -274,7 +274,11 @@ public class JigTreePane extends JPanel {
 					sts = true;
 				}
 			}
-		} else sts = true;
+		} else {
+			// A directory that OK only expanded is not kept as the answer.
+			sfile = null;
+			sts = true;
+		}
 		if (sts) {
 			dialog.setVisible(false);
 			dialog = null;

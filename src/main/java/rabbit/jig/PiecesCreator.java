@@ -30,6 +30,7 @@ public class PiecesCreator {
     private Object syncNotify = new Object();
     boolean isCreated;
     boolean isCanceled;
+    boolean isEnded; // create() has returned, by success or by failure
 
     WaitingTime waitingTime;
 
@@ -80,7 +81,7 @@ public class PiecesCreator {
 
     /**
      * Blocks until create() reaches its end and calls notifyAll. Returns at once if creation has
-     * finished or a cancel was already requested.
+     * finished, however it ended, or a cancel was already requested.
      */
     public void cancel() {
         if (!isCanceled) {
@@ -90,7 +91,7 @@ public class PiecesCreator {
                   isCanceled = true;
                 }
                 synchronized (this) {
-                  wait();
+                  while (!isEnded) wait();
                 }
             } catch (InterruptedException ex) {
             }
@@ -243,8 +244,10 @@ public class PiecesCreator {
               jigDesktop.quit(1);
           }
         }
-        // Wakes a cancel() waiting on this. Only a cancel makes anyone wait.
+        // Wakes a cancel() waiting on this. Only a cancel makes anyone wait; isEnded lets a
+        // cancel() that comes later, or reaches its wait late, return at once.
         synchronized (syncWait) {
+          isEnded = true;
           if (isCanceled) {
             synchronized (this) {
               notifyAll();

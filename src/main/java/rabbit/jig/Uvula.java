@@ -142,6 +142,9 @@ public class Uvula extends ArrayList
 			Point2D.Float pos = curve.getOffset();
 			float x = pos.x - pos0.x;
 			float y = pos.y - pos0.y;
+			// A point on curve 0's offset stays there; its angle would be 0 / 0.
+			if(x == 0 && y == 0)
+				continue;
 			// Turns the offset relative to curve 0 into angle and signed radius, then adds rad.
 			// Example: (3, 4) gives lx 0.927, sin 0.8, xx 5; with rad π it becomes (-3, -4). For x
 			// < 0, xx is negative, which keeps the point on its own side.

@@ -127,9 +127,9 @@ public class ArcButton extends AbstractButton
 				repaint();
 			}
 			public void mousePressed(MouseEvent e){
-				// Only a left press that is not a popup trigger and lands inside the shape arms
-				// the button.
-				if((e.getModifiers() & InputEvent.BUTTON1_MASK) != 0 &&
+				// Only a left press on an enabled button that is not a popup trigger and lands
+				// inside the shape arms the button.
+				if(isEnabled() && (e.getModifiers() & InputEvent.BUTTON1_MASK) != 0 &&
 					!e.isPopupTrigger() && isInside(e.getPoint())){
 					press = true;
 					draw();
@@ -274,7 +274,7 @@ public class ArcButton extends AbstractButton
 			else{
 				b = getBackground();
 				int rgb = b.getRGB();
-				rgb = (~(rgb >> 16 & 0xff) << 16 | ~(rgb >> 8 & 0xff) << 8 | ~(rgb & 0xff));
+				rgb = ((~rgb >> 16 & 0xff) << 16 | (~rgb >> 8 & 0xff) << 8 | (~rgb & 0xff));
 				ecol = new Color(rgb);
 			}
 			g.setColor(ecol);
@@ -326,7 +326,7 @@ public class ArcButton extends AbstractButton
 				else{
 					b = getForeground();
 					int rgb = b.getRGB();
-					rgb = (~(rgb >> 16 & 0xff) << 16) | ~(rgb >> 8 & 0xff) << 8 | ~(rgb & 0xff);
+					rgb = ((~rgb >> 16 & 0xff) << 16) | (~rgb >> 8 & 0xff) << 8 | (~rgb & 0xff);
 					pcol = new Color(rgb);
 				}
 				g.setColor(pcol);
@@ -454,6 +454,10 @@ public class ArcButton extends AbstractButton
 	{
 		waitImage(image);
 		setIcon(new ImageIcon(image));
+		setDisabledIcon(new ImageIcon(gray));
+		measure();
+		draw();
+		repaint();
 	}
 
 	public void setFont(Font font)
@@ -514,5 +518,8 @@ public class ArcButton extends AbstractButton
 	public void setEnabled(boolean b)
 	{
 		enabled = b;
+		super.setEnabled(b);
+		draw();
+		repaint();
 	}
 }

@@ -119,8 +119,10 @@ public abstract class ImageSelectDialog {
      */
     public ImageSelectDialog(JFrame frame, String guidance){
         // A null frame is replaced by a new, never-shown JFrame, because _frame is needed later
-        // for toFront() and createImage().
+        // for toFront() and createImage(); addNotify makes it displayable, which createImage
+        // needs.
         _frame = (frame == null) ? new JFrame() : frame;
+        if (frame == null) _frame.addNotify();
         _guidance = guidance;
     }
 
@@ -248,12 +250,12 @@ public abstract class ImageSelectDialog {
                     dwait[0].addWindowListener(
                         new WindowAdapter(){
                             // Loading may finish before the dialog has opened. Checking isFinished
-                            // here under the same lock as the loader hides a late-opening dialog
-                            // at once.
+                            // here under the same lock as the loader disposes a late-opening
+                            // dialog at once.
                             public void windowOpened(WindowEvent evt){
                                 synchronized (isFinished){
                                     if (isFinished[0]){
-                                        dwait[0].setVisible(false);
+                                        dwait[0].dispose();
                                     }
                                 }
                                 _frame.toFront();
@@ -325,9 +327,10 @@ public abstract class ImageSelectDialog {
                                 ImageIO.getImageReadersBySuffix(suffix);
                             if (readers.hasNext()){
                                 ImageReader reader = readers.next();
-                                try {
-                                    ImageInputStream stream = 
-                                        ImageIO.createImageInputStream(file);
+                                // The stream is closed however the frames end; dispose
+                                // does not close it.
+                                try (ImageInputStream stream = 
+                                        ImageIO.createImageInputStream(file)) {
                                     reader.setInput(stream);
                                     // Frames are read until the reader throws
                                     // IndexOutOfBoundsException past the last one, which is caught
@@ -351,10 +354,10 @@ public abstract class ImageSelectDialog {
                             }
                         }
                     }
-                    // The lock pairs with windowOpened: hiding and setting the flag together means
-                    // the dialog cannot be left open.
+                    // The lock pairs with windowOpened: disposing and setting the flag together
+                    // means the dialog cannot be left open.
                     synchronized (isFinished){
-                        dwait[0].setVisible(false);
+                        dwait[0].dispose();
                         isFinished[0] = true;
                     }
                     len = olist.size();
@@ -528,15 +531,15 @@ public abstract class ImageSelectDialog {
                             Dimension d = pBase.getPreferredSize();
                             d.width += 50;
                             pBase.setPreferredSize(d);
-                            MessageDialog.select2Message(pBase);
+                            int ans = MessageDialog.select2Message(pBase);
                             MessageDialog.setOperator(null);
-                            // The dialog's return value is not checked, so whichever tile is
-                            // selected is taken. Tile images are flushed here because the buttons
-                            // are discarded.
+                            // Only OK takes the selected tile; Cancel or closing the dialog takes
+                            // none. Tile images are flushed here because the buttons are
+                            // discarded.
                             Component[] acmp = pImages.getComponents();
                             for (int i=0; i<len; i++){
                                 JToggleButton tb = (JToggleButton) acmp[i * 3];
-                                if (tb.isSelected()){
+                                if (ans == 0 && tb.isSelected()){
                                     tobj = dobj[i];
                                 }
                                 ((ImageIcon) tb.getIcon()).getImage().flush();
@@ -550,7 +553,7 @@ public abstract class ImageSelectDialog {
                     }
                     selected(_data);
                 }catch (Exception e){
-                    dwait[0].setVisible(false);
+                    dwait[0].dispose();
                     MessageDialog.errorMessage(e);
                 }
             }

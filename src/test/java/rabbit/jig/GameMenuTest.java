@@ -3,6 +3,7 @@ package rabbit.jig;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rabbit.jig.GameFixture.answer;
 import static rabbit.jig.GameFixture.close;
@@ -21,11 +22,14 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -33,15 +37,19 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import rabbit.util.ImageSelectDialog;
 import rabbit.util.Indicator;
 
 /** The Game menu: open, replay, automatic operation, finishing score, new, quit and the next start. */
@@ -140,18 +148,34 @@ public class GameMenuTest
 	}
 
 	@Test
+	public void ea_cancelledTileChoiceSelectsNothingEvenWithoutAParentFrame() throws Exception
+	{
+		CompletableFuture<ImageSelectDialog.Data> selected = new CompletableFuture<ImageSelectDialog.Data>();
+		new ImageSelectDialog(null, "") {
+			public void selected(Data data) { selected.complete(data); }
+		}.setImages(new Object[]{ new File(JigDesktop.getJigsawHome(), "two.gif") });
+		JDialog tiles = dialog(JToggleButton.class);
+		onEdt(() -> findAll(tiles, JToggleButton.class).get(1).doClick());
+		close(find(tiles, JOptionPane.class, null), 1);
+		assertNull(selected.get(30, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void f_deletingARecordSparesTheImageOfTheGameInProgress() throws Exception
 	{
 		FutureTask<Void> register = run(() -> { game.desktop.registerPlayer(); return null; });
 		close(find(dialog(JOptionPane.class), JOptionPane.class, null), 0);
 		JDialog finish = dialog(FinishPane.class);
 		FinishPane pane = find(finish, FinishPane.class, null);
+		List<Integer> changes = new ArrayList<Integer>();
+		findAll(finish, JTable.class).get(0).getModel().addTableModelListener(e -> changes.add(e.getType()));
 		onEdt(() -> {
 			pane.doSelectAll();
 			pane.doRemove();
 			finish.getRootPane().getDefaultButton().doClick();
 		});
 		register.get();
+		assertTrue(changes.contains(TableModelEvent.DELETE));
 		File gif = new File(JigDesktop.getJigsawHome(), "gif");
 		assertFalse(new File(gif, "tmp00001.png").exists());
 		assertTrue(new File(gif, "tmp00002.png").exists());
@@ -207,6 +231,22 @@ public class GameMenuTest
 		JigCounter counter = findAll(game.frame, JigCounter.class).get(0);
 		waitFor(() -> counter.get() == 1);
 		assertEquals(time, findAll(game.frame, Indicator.class).get(0).getTime());
+	}
+
+	@Test
+	public void zz_aGameSavedBeforeItsBoardIsMadeLoadsBack() throws Exception
+	{
+		// A desktop that has read the saved game and built its header, as at start under the logo,
+		// has its pieces but no board yet.
+		JFrame frame = new JFrame();
+		frame.addNotify();
+		JigDesktop desktop = new JigDesktop(frame);
+		desktop.createHeader();
+		int loose = desktop.getPieces().size();
+		File file = new File(JigDesktop.getJigsawHome(), "noboard");
+		desktop.savePieces(file);
+		desktop.loadPieces(file);
+		assertEquals(loose, desktop.getPieces().size());
 	}
 
 	/** Lays a corner piece face up on its place and clicks it, as a drop there does. */

@@ -43,7 +43,8 @@ import rabbit.util.SimpleHTMLFrame;
 
 /**
  * Help, About, the desktop's popup menu and the crash-log question at start. The game runs with
- * a language that has no help pages of its own, in a working folder that holds two crash logs.
+ * a language that has no help pages of its own, in a working folder named 100% that holds two
+ * crash logs.
  */
 public class HelpPopupTest
 {
@@ -56,7 +57,8 @@ public class HelpPopupTest
 	public static void start() throws Exception
 	{
 		System.setProperty("user.language", "fr");
-		dir = Files.createTempDirectory("jigsaw").toFile();
+		dir = new File(Files.createTempDirectory("jigsaw").toFile(), "100%");
+		dir.mkdir();
 		System.setProperty("user.dir", dir.getPath());
 		oldLog = new File(dir, "hs_err_pid1.log");
 		oldLog.createNewFile();

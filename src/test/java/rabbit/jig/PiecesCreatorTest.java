@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Image;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -66,5 +67,29 @@ public class PiecesCreatorTest
 		for (int rgb : PixelsLoader.getPixels(pattern.getImage(), 1, 1, w - 2, h - 2))
 			if (rgb != JigPattern.getBodyColor().getRGB()) lines++;
 		assertTrue(lines > ((nh - 1) * h + (nv - 1) * w) * 5 / 4);
+	}
+
+	@Test
+	public void listenersLeftAfterARemoveAllHearTheNextPieces()
+	{
+		final List<String> heard = new ArrayList<String>();
+		PiecesCreateListener a = e -> heard.add("a"), b = e -> heard.add("b"), c = e -> heard.add("c");
+		PiecesCreator creator = new PiecesCreator();
+		creator.addPiecesCreateListener(a);
+		creator.addPiecesCreateListener(b);
+		creator.addPiecesCreateListener(c);
+		creator.removePiecesCreateListener(a);
+		creator.listener.piecesCreated(new PiecesCreateEvent(creator, new Piece[0]));
+		assertEquals(Arrays.asList("b", "c"), heard);
+	}
+
+	@Test
+	public void aKnobPointOnTheFirstPointStaysThereWhenTurned()
+	{
+		Uvula uvula = new Uvula();
+		uvula.addCurve(new Curve(10, 5));
+		uvula.addCurve(new Curve(10, 5, Curve.DIR_N));
+		uvula.rotate(Uvula.ROTATE_90);
+		assertEquals(new Point2D.Float(10, 5), uvula.getCurve(1).getOffset());
 	}
 }
