@@ -272,7 +272,6 @@ public class JigDesignBoard extends JPanel {
       }
       break;
     }
-    super.processMouseEvent(evt);
   }
 
   protected void processMouseMotionEvent(MouseEvent evt) {
@@ -290,7 +289,6 @@ public class JigDesignBoard extends JPanel {
 			}
       break;
     }
-    super.processMouseMotionEvent(evt);
   }
 
   void checkCursor(int x, int y) {

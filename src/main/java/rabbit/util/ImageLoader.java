@@ -18,6 +18,13 @@ public class ImageLoader
 	{
 		if(url == null)
 			throw new IOException("image not found");
+		// The image fetcher reports nothing for a URL that it can't open, so that the wait below
+		// would never end; the URL is opened here first.
+		try {
+			url.openStream().close();
+		} catch(IllegalArgumentException e) {
+			throw new IOException(url + ": can't load", e);
+		}
 		Image image = Toolkit.getDefaultToolkit().createImage(url);
 		MediaTracker mt = new MediaTracker(comp);
 		mt.addImage(image, 0);
