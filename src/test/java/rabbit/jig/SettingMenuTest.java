@@ -12,6 +12,7 @@ import static rabbit.jig.GameFixture.find;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -104,6 +105,9 @@ public class SettingMenuTest
 	public void nailedPiecesMoveOnlyInTheSelectedFrame() throws Exception
 	{
 		JigScrollPane model = scrollPane(false), board = scrollPane(true);
+		// The pointer leaves the frames, so that no entered event selects one of them meanwhile.
+		new Robot().mouseMove(0, 0);
+		GameFixture.settle();
 		if (game.button("setNailed").isSelected()) game.click("setNailed");
 		onEdt(() -> model.getFrame().setSelected(true));
 		assertTrue(game.desktop.canDoMoving(board));

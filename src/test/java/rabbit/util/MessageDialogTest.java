@@ -10,6 +10,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,14 +19,17 @@ public class MessageDialogTest
 {
 	/**
 	 * Runs the step on the event thread once the dialog of the button has shown, while the caller
-	 * waits in it.
+	 * waits in it: a dialog shown from another thread that is hidden before that thread has begun
+	 * to wait in it would leave the caller waiting, so the step comes a moment later.
 	 */
 	private static void whenShown(JButton button, final Runnable step)
 	{
 		SwingUtilities.getWindowAncestor(button).addComponentListener(new ComponentAdapter() {
 			public void componentShown(ComponentEvent evt)
 			{
-				SwingUtilities.invokeLater(step);
+				Timer timer = new Timer(200, e -> step.run());
+				timer.setRepeats(false);
+				timer.start();
 			}
 		});
 	}
