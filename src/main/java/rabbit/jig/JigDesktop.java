@@ -1043,9 +1043,9 @@ public class JigDesktop extends JDesktopPane
 	{
 		try
 		{
-			boolean result = false;
-			String uperName = toPathName(Jigsaw.getUserDir());
-			String userDir = cleanPath(uperName);
+			boolean isConfirmed = false;
+			String userPathName = toPathName(Jigsaw.getUserDir());
+			String userDir = cleanPath(userPathName);
 			String[] children = new File(userDir).list();
 			int length = children.length;
 			for (int i = 0; i < length; i++)
@@ -1056,11 +1056,11 @@ public class JigDesktop extends JDesktopPane
 				{
 					continue;
 				}
-				if (!result)
+				if (!isConfirmed)
 				{
 					JTable table;
 					{
-						Vector t = new Vector();
+						Vector rows = new Vector();
 						{
 							// The list starts at i because no earlier entry matched. It shows
 							// every crash log that is about to be removed.
@@ -1073,14 +1073,14 @@ public class JigDesktop extends JDesktopPane
 								}
 
 								File file = new File(userDir, logName);
-								long t2 = file.lastModified();
-								String t3 = RabbitFormats.getDateFormat(new Date(t2));
-								Vector tt = new Vector();
+								long modified = file.lastModified();
+								String date = RabbitFormats.getDateFormat(new Date(modified));
+								Vector row = new Vector();
 								
-								tt.add(logName);
-								tt.add(t3);
+								row.add(logName);
+								row.add(date);
 								
-								t.add(tt);
+								rows.add(row);
 							}
 						}
 
@@ -1089,7 +1089,7 @@ public class JigDesktop extends JDesktopPane
 							col.add(JigLocale.fileName);
 							col.add(JigLocale.timeStamp);
 						}
-						table = new JTable(t, col)
+						table = new JTable(rows, col)
 						{
 							// The table is display only: no editing and no selected cells.
 							public boolean isCellEditable(int row, int column)
@@ -1103,8 +1103,8 @@ public class JigDesktop extends JDesktopPane
 						};
 					}
 					
-					JTextField t2 = new JTextField(Jigsaw.getUserDir());
-					t2.setEditable(false);
+					JTextField pathField = new JTextField(Jigsaw.getUserDir());
+					pathField.setEditable(false);
 					JPanel pathPanel = new JPanel();
 					JPanel mainPanel = new JPanel();
 					{
@@ -1114,7 +1114,7 @@ public class JigDesktop extends JDesktopPane
 						SetLayout.constraint(pathPanel, new JLabel(JigLocale.path),
 							0, 0, 1, 1, 0, 0, GridBagConstraints.HORIZONTAL,
 							GridBagConstraints.NORTHWEST, 0, 0, 0, 0, 0, 0);
-						SetLayout.constraint(pathPanel, t2, 1, 0, 1, 1, 1,
+						SetLayout.constraint(pathPanel, pathField, 1, 0, 1, 1, 1,
 							0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0, 0, 0);
 						SetLayout.constraint(mainPanel, new JLabel(JigLocale.removeLogFiles),
 							0, 0, 1, 1, 1, 0, GridBagConstraints.BOTH,
@@ -1125,17 +1125,17 @@ public class JigDesktop extends JDesktopPane
 							GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 2, 0, 0, 0, 0, 0);
 					}
 						
-					int result2 = MessageDialog.select2Message(
+					int answer = MessageDialog.select2Message(
 						1, mainPanel,
 						2
 					);
 					// Any answer other than 0 leaves all logs in place. After one confirmation,
 					// the current match and every later match are deleted without asking again.
-					if (result2 != 0)
+					if (answer != 0)
 					{
 						return;
 					}
-					result = true;
+					isConfirmed = true;
 				}
 
 				File file = new File(userDir, name);
