@@ -279,10 +279,9 @@ public class JigDesktop extends JDesktopPane
 	static {
     	// PNG is accepted only when the JDK is not old; the table lists the image file suffixes
     	// that are accepted.
-    	String[] tmp = RabbitConstants.isOldJDK()
+    	suffix = RabbitConstants.isOldJDK()
            ? new String[]{ ".gif", ".jpg", ".jpeg" }
            : new String[]{ ".gif", ".jpg", ".jpeg", ".png"  };
-        suffix = tmp;
 	}
 	
 	public JigDesktop(JFrame frame) {  	
@@ -1329,9 +1328,7 @@ public class JigDesktop extends JDesktopPane
 				{
 					a = "";
 				}
-				boolean isMuted;
-				isMuted = input.readBoolean();
-				setMuted(isMuted);
+				setMuted(input.readBoolean());
 
 				a = (String)input.readObject();
 				if (a == null)
@@ -1392,8 +1389,7 @@ public class JigDesktop extends JDesktopPane
 			ObjectOutputStream output = new ObjectOutputStream(
 				new GZIPOutputStream(new FileOutputStream(file))
 			);
-			Rectangle b = frame.getBounds();
-			output.writeObject(b);
+			output.writeObject(frame.getBounds());
 			output.writeObject(Jigsaw.getOsArch());
 			saveGameProperties(output);
 			output.writeObject(Jigsaw.getOsName());
