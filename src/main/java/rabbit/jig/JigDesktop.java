@@ -1126,7 +1126,7 @@ public class JigDesktop extends JDesktopPane
 						
 					int answer = MessageDialog.select2Message(
 						1, mainPanel,
-						2
+						JOptionPane.WARNING_MESSAGE
 					);
 					// Any answer other than 0 leaves all logs in place. After one confirmation,
 					// the current match and every later match are deleted without asking again.
@@ -1506,7 +1506,7 @@ public class JigDesktop extends JDesktopPane
 			int rest = piecesAll - piecesCount;
 			
 			float y = piecesAll;
-			while (y >= 3)
+			while (y >= HALF_COUNT_MIN)
 			{
 				y = y / 2;
 				if (y < rest)
@@ -1678,7 +1678,7 @@ public class JigDesktop extends JDesktopPane
 	void resetFinishData()
 	{
 		// The defaults sort by column 2 and show the seven columns in model order.
-		finishProperties.sortColumn = 2;
+		finishProperties.sortColumn = FinishTable.COL_PIECES;
 		finishProperties.modelIndexes = new int[]{0, 1, 2, 3, 4, 5, 6};
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
 		// On screens larger than 800x600, the window is 4:3 at 90% of screen height. For 1920x1080
