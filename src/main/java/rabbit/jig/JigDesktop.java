@@ -2748,7 +2748,7 @@ public class JigDesktop extends JDesktopPane
 
 		// Mode 2 fits the whole image inside the desktop, and the dimension with the larger ratio
 		// governs. flag records that height governs.
-		if (imageZoom == 2) {
+		if (imageZoom == IMAGE_LARGE) {
 			Dimension d = getDesktopSize();
 			if ((float) width / d.width > (float) height / d.height) {
 				a = d.width; b = width;
@@ -2756,7 +2756,7 @@ public class JigDesktop extends JDesktopPane
 				a = d.height; b = height;
 				flag = true;
 			}
-		} else if (imageZoom == 0) {
+		} else if (imageZoom == IMAGE_SMALL) {
 			// Mode 0 scales by the smaller ratio, so the image covers the suited size plus a
 			// 16-pixel border (8 per side, as cut by createPatternImage).
 			Dimension sd = JigPattern.getSuitedSize();
@@ -3149,7 +3149,7 @@ public class JigDesktop extends JDesktopPane
 	 * tapestry image themselves in paint.
 	 */
 	public boolean isOpaque() {
-		if (getTapestryType() == 0) return true;
+		if (getTapestryType() == TAPESTRY_NONE) return true;
 		return false;
 	}
 
@@ -3158,11 +3158,11 @@ public class JigDesktop extends JDesktopPane
 	 * paints even when the pane is not opaque, is left out.
 	 */
 	protected void paintComponent(Graphics g) {
-		if (getTapestryType() == 0) super.paintComponent(g);
+		if (getTapestryType() == TAPESTRY_NONE) super.paintComponent(g);
 	}
 
 	public void paint(Graphics g) {
-		if (getTapestryType() != 0) { // clear background
+		if (getTapestryType() != TAPESTRY_NONE) { // clear background
 			Dimension d = getSize();
 			g.setColor(getBackground());
 			g.fillRect(0, 0, d.width, d.height);
@@ -3360,7 +3360,7 @@ public class JigDesktop extends JDesktopPane
 	Image createIconImage(Image image) {
 		int width = image.getWidth(null); int height = image.getHeight(null);
 		// The longer side is reduced to 48, so 640x480 becomes 48x36.
-		int a = 48, b = Math.max(width, height);
+		int a = FinishData.ICON_WIDTH, b = Math.max(width, height);
 		return ImageCreator.reduceImage(null, image, 0, 0,	width, height, a, b, true, this);
 	}
 
@@ -3457,7 +3457,7 @@ public class JigDesktop extends JDesktopPane
 		int y = evt.getY();
 		Component component = evt.getComponent();
 		// mouse button bits of the modifiers
-		int trigger = evt.getModifiers() & 0x1c;
+		int trigger = evt.getModifiers() & BUTTON_MASK;
 		
 		// Operation state is keyed by class name, so every component of the same class shares one
 		// PiecesOperation.
@@ -3581,7 +3581,7 @@ public class JigDesktop extends JDesktopPane
 					if (selection.isMoved()) selection.resize(d.width, d.height, false);
 					else {
 						Point point = toOffScreen(component);
-						switch (evt.getModifiers() & 0x1c) {
+						switch (evt.getModifiers() & BUTTON_MASK) {
 						case InputEvent.BUTTON3_MASK:
 							if (!evt.isShiftDown()) selection.spin(-1, x + point.x, y + point.y, d.width, d.height);
 							break;
@@ -3634,7 +3634,7 @@ public class JigDesktop extends JDesktopPane
 						// piecesHalf, and the threshold then halves. From 100 it goes to 50, 25,
 						// 12.5 and so on; as a float, 12.5 lets the sound fire at 12 remaining. It
 						// never fires with fewer than 3 pieces left.
-						if (rem >= 3 && rem <= piecesHalf) {
+						if (rem >= HALF_COUNT_MIN && rem <= piecesHalf) {
 							if (audioClipHalfway != null) audioClipHalfway.play();
 							piecesHalf /= 2;
 						} else {
@@ -3729,8 +3729,8 @@ public class JigDesktop extends JDesktopPane
 			// Counts user operations under the same lock the monitor uses. At 500 the count
 			// restarts, and the monitor is replaced so its 30-minute wait starts over. The old
 			// monitor only sees its cancel flag after it wakes, and then exits without saving.
-			flag = ++cntOperation >= 500;
-			if (cntOperation >= 500) {
+			flag = ++cntOperation >= SAVED_INTERVAL;
+			if (cntOperation >= SAVED_INTERVAL) {
 				cntOperation = 0;
 				opeMonitor.cancel();
 				opeMonitor = new OperationMonitor();
@@ -3813,7 +3813,7 @@ public class JigDesktop extends JDesktopPane
 				if (!isNailed()) giveFocus(enteredComponent);
 
 				// Only button 1 drags a selection. Other buttons leave it in place.
-				switch (evt.getModifiers() & 0x1c) {
+				switch (evt.getModifiers() & BUTTON_MASK) {
 				case InputEvent.BUTTON1_MASK:
 					Pieces pieces = selection.getPieces();
 					int offX = selection.getOffsetX();
