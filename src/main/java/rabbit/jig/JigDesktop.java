@@ -2719,7 +2719,7 @@ public class JigDesktop extends JDesktopPane
 			if (isHint) jigBoard.setPattern(jigpattern.getImage());
 
 			piecesAll = jigpattern.getPatternHorizontal() * jigpattern.getPatternVertical();
-			piecesHalf = (float) piecesAll / 2.0f;
+			piecesHalf = piecesAll / 2.0f;
 			piecesCount = 0;
 			clearCount();
 
@@ -2946,7 +2946,7 @@ public class JigDesktop extends JDesktopPane
 			try { boardFrame.setSelected(true); }
 			catch (PropertyVetoException pve) { pve.printStackTrace(); }
 
-			piecesHalf = (float) piecesAll / 2.0f;
+			piecesHalf = piecesAll / 2.0f;
 			piecesCount = 0;
 			clearCount();
 
@@ -2996,7 +2996,7 @@ public class JigDesktop extends JDesktopPane
 				repaint();
 				for (int k=size-1; k>=0; k--) {
 					// k runs backward over the grid, with column k % nh and row k / nh.
-					piece = pieces1.find(k % nh, (int)(k / nh));
+					piece = pieces1.find(k % nh, k / nh);
 					mx = piece.getMx(); my = piece.getMy();
 					// From pass 4 on, about one piece in seven trades horizontal position with its
 					// mirror in the same row, until 30% of the pieces have been swapped. The
