@@ -2645,8 +2645,7 @@ public class JigDesktop extends JDesktopPane
 			// The image is rebuilt only when getAB returns unequal width and height.
 			if (dimension.width != dimension.height)
 			{
-				Image timage = createImageForSmall(image, dimension.width, dimension.height);
-				image = timage;
+				image = createImageForSmall(image, dimension.width, dimension.height);
 			}
 			boardImage = createPatternImage(image);
 
