@@ -3889,7 +3889,7 @@ public class JigDesktop extends JDesktopPane
 	public JPanel createHeader() throws IOException {
 		Object[] args = createArguments();
 		MultiMenuCreator multiCreator = new MultiMenuCreator(args, this);
-		multiControler = (MultiButtonControler)multiCreator.getControler();
+		multiControler = multiCreator.getControler();
 		if (audioClipPut == null) multiControler.getTarget("setMuted").setEnabled(false);
 		JMenuBar menuBar = multiCreator.getMenuBar();
 		JPopupMenu popupMenu = multiCreator.createPopupMenu(args);
