@@ -3917,7 +3917,7 @@ public class JigDesktop extends JDesktopPane
 			};
 			indicator.addActionListener(actionListener);
 			indicator.setOpaque(true);
-			indicator.setColor(new Color(0xff00));
+			indicator.setColor(new Color(TIMER_RGB));
 			indicator.setBackground(new Color(0x4020));
 			indicator.setBorder(new BevelBorder(BevelBorder.LOWERED));
 
@@ -4412,7 +4412,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] imageLarge = new Object[6];
 		i = 0;
-		imageLarge[i++] = imageZoom == 2 ? "R" : "r";
+		imageLarge[i++] = imageZoom == IMAGE_LARGE ? "R" : "r";
 		imageLarge[i++] = "l";
 		imageLarge[i++] = "true";
 		imageLarge[i++] = "setImageLarge";
@@ -4421,7 +4421,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] imageMiddle = new Object[6];
 		i = 0;
-		imageMiddle[i++] = imageZoom == 1 ? "R" : "r";
+		imageMiddle[i++] = imageZoom == IMAGE_MIDDLE ? "R" : "r";
 		imageMiddle[i++] = "e";
 		imageMiddle[i++] = "true";
 		imageMiddle[i++] = "setImageMiddle";
@@ -4430,7 +4430,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] imageSmall = new Object[6];
 		i = 0;
-		imageSmall[i++] = imageZoom == 0 ? "R" : "r";
+		imageSmall[i++] = imageZoom == IMAGE_SMALL ? "R" : "r";
 		imageSmall[i++] = "a";
 		imageSmall[i++] = "true";
 		imageSmall[i++] = "setImageSmall";
@@ -4450,7 +4450,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] pieceLarge = new Object[6];
 		i = 0;
-		pieceLarge[i++] = pieceZoom == 2 ? "R" : "r";
+		pieceLarge[i++] = pieceZoom == PIECE_LARGE ? "R" : "r";
 		pieceLarge[i++] = "l";
 		pieceLarge[i++] = "true";
 		pieceLarge[i++] = "setPieceLarge";
@@ -4459,7 +4459,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] pieceMiddle = new Object[6];
 		i = 0;
-		pieceMiddle[i++] = pieceZoom == 1 ? "R" : "r";
+		pieceMiddle[i++] = pieceZoom == PIECE_MIDDLE ? "R" : "r";
 		pieceMiddle[i++] = "e";
 		pieceMiddle[i++] = "true";
 		pieceMiddle[i++] = "setPieceMiddle";
@@ -4468,7 +4468,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] pieceSmall = new Object[6];
 		i = 0;
-		pieceSmall[i++] = pieceZoom == 0 ? "R" : "r";
+		pieceSmall[i++] = pieceZoom == PIECE_SMALL ? "R" : "r";
 		pieceSmall[i++] = "a";
 		pieceSmall[i++] = "true";
 		pieceSmall[i++] = "setPieceSmall";
@@ -4533,7 +4533,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] nullTapestry = new Object[6];
 		i = 0;
-		nullTapestry[i++] = tapestryType == 0 ? "R" : "r";
+		nullTapestry[i++] = tapestryType == TAPESTRY_NONE ? "R" : "r";
 		nullTapestry[i++] = "o";
 		nullTapestry[i++] = "true";
 		nullTapestry[i++] = "setTapestryNone";
@@ -4542,7 +4542,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] grayTapestry = new Object[6];
 		i = 0;
-		grayTapestry[i++] = tapestryType == 1 ? "R" : "r";
+		grayTapestry[i++] = tapestryType == TAPESTRY_GRAY ? "R" : "r";
 		grayTapestry[i++] = "r";
 		grayTapestry[i++] = "true";
 		grayTapestry[i++] = "setTapestryGray";
@@ -4551,7 +4551,7 @@ public class JigDesktop extends JDesktopPane
 
 		Object[] colorTapestry = new Object[6];
 		i = 0;
-		colorTapestry[i++] = tapestryType == 2 ? "R" : "r";
+		colorTapestry[i++] = tapestryType == TAPESTRY_COLOR ? "R" : "r";
 		colorTapestry[i++] = "c";
 		colorTapestry[i++] = "true";
 		colorTapestry[i++] = "setTapestryColor";
@@ -4810,7 +4810,7 @@ public class JigDesktop extends JDesktopPane
 		// The prompt appears only when some pieces, but not all, are placed and nothing is
 		// loading.
 		if (!isLoading && 0 < piecesCount && piecesCount < piecesAll) {
-			if (MessageDialog.select2Message(JigLocale.cancelOk, 3)
+			if (MessageDialog.select2Message(JigLocale.cancelOk, JOptionPane.QUESTION_MESSAGE)
 				!= JOptionPane.YES_OPTION) {
 				return false;
 			}
@@ -4956,13 +4956,13 @@ public class JigDesktop extends JDesktopPane
 	 */
 	void resetImageZoom() {
 		switch (imageZoom) {
-		case 0:
+		case IMAGE_SMALL:
 			multiControler.getTarget("setImageSmall").setSelected(true);
 			break;
-		case 1:
+		case IMAGE_MIDDLE:
 			multiControler.getTarget("setImageMiddle").setSelected(true);
 			break;
-		case 2:
+		case IMAGE_LARGE:
 			multiControler.getTarget("setImageLarge").setSelected(true);
 			break;
 		}
@@ -4970,40 +4970,40 @@ public class JigDesktop extends JDesktopPane
 
 	void resetPieceZoom() {
 		switch (pieceZoom) {
-		case 0:
+		case PIECE_SMALL:
 			multiControler.getTarget("setPieceSmall").setSelected(true);
 			break;
-		case 1:
+		case PIECE_MIDDLE:
 			multiControler.getTarget("setPieceMiddle").setSelected(true);
 			break;
-		case 2:
+		case PIECE_LARGE:
 			multiControler.getTarget("setPieceLarge").setSelected(true);
 			break;
 		}
 	}
 
 	public void setImageLarge(ActionEvent evt) {
-		doImageZoom(2, "setImageLarge");
+		doImageZoom(IMAGE_LARGE, "setImageLarge");
 	}
 
 	public void setImageMiddle(ActionEvent evt) {
-		doImageZoom(1, "setImageMiddle");
+		doImageZoom(IMAGE_MIDDLE, "setImageMiddle");
 	}
 
 	public void setImageSmall(ActionEvent evt) {
-		doImageZoom(0, "setImageSmall");
+		doImageZoom(IMAGE_SMALL, "setImageSmall");
 	}
 
 	public void setPieceLarge(ActionEvent evt) {
-		doPieceZoom(2, "setPieceLarge");
+		doPieceZoom(PIECE_LARGE, "setPieceLarge");
 	}
 
 	public void setPieceMiddle(ActionEvent evt) {
-		doPieceZoom(1, "setPieceMiddle");
+		doPieceZoom(PIECE_MIDDLE, "setPieceMiddle");
 	}
 
 	public void setPieceSmall(ActionEvent evt) {
-		doPieceZoom(0, "setPieceSmall");
+		doPieceZoom(PIECE_SMALL, "setPieceSmall");
 	}
 
 
@@ -5057,15 +5057,15 @@ public class JigDesktop extends JDesktopPane
 	}
 
 	public void setTapestryNone(ActionEvent evt) {
-		setTapestry(0); repaint();
+		setTapestry(TAPESTRY_NONE); repaint();
 	}
 
 	public void setTapestryGray(ActionEvent evt) {
-		setTapestry(1); repaint();
+		setTapestry(TAPESTRY_GRAY); repaint();
 	}
 
 	public void setTapestryColor(ActionEvent evt) {
-		setTapestry(2); repaint();
+		setTapestry(TAPESTRY_COLOR); repaint();
 	}
 
 	/**
@@ -5075,14 +5075,14 @@ public class JigDesktop extends JDesktopPane
 	void setTapestry(int type) {
 		Image image;
 		ipane = null;
-		if (type != 0 && (image = JigImageLoader.loadImage("wallimage.tmp")) != null) {
+		if (type != TAPESTRY_NONE && (image = JigImageLoader.loadImage("wallimage.tmp")) != null) {
 			int w = image.getWidth(null);
 			// The image is built from a 0x808080 base colour and an nwall of 64.
 			int bcolor = 0x808080;
 			int nwall = 64;
 			int[] pixels = PixelsLoader.getPixels(image, 0, 0, w, image.getHeight(null));
 			Image gimage;
-			if (type == 1) {
+			if (type == TAPESTRY_GRAY) {
 				gimage = ImageCreator.createGrayImage(pixels, w, bcolor, nwall);
 			} else {
 				gimage = ImageCreator.createMaskImage(pixels, w, bcolor, nwall);
@@ -5466,7 +5466,7 @@ public class JigDesktop extends JDesktopPane
 
     public void setReady(boolean isEnable)
     {
-        indicator.setColor(new Color(0x00ff00));
+        indicator.setColor(new Color(TIMER_RGB));
         stopTimer(true);
         // Becoming ready or not ready stops the timer and resets the operation count.
         cntOperation = 0;
@@ -5562,13 +5562,13 @@ public class JigDesktop extends JDesktopPane
     int getImageZoom()
     {
         // Small is 0, middle is 1, and anything else is 2.
-        return multiControler.getTarget("setImageSmall").isSelected() ? 0 :
-               multiControler.getTarget("setImageMiddle").isSelected() ? 1 : 2;
+        return multiControler.getTarget("setImageSmall").isSelected() ? IMAGE_SMALL :
+               multiControler.getTarget("setImageMiddle").isSelected() ? IMAGE_MIDDLE : IMAGE_LARGE;
     }
     int getPieceZoom()
     {
-        return multiControler.getTarget("setPieceSmall").isSelected() ? 0 :
-               multiControler.getTarget("setPieceMiddle").isSelected() ? 1 : 2;
+        return multiControler.getTarget("setPieceSmall").isSelected() ? PIECE_SMALL :
+               multiControler.getTarget("setPieceMiddle").isSelected() ? PIECE_MIDDLE : PIECE_LARGE;
     }
     int getTapestryType()
     {
@@ -5651,8 +5651,8 @@ public class JigDesktop extends JDesktopPane
     {
         // A finished zoom wins over a designed zoom, which wins over the preset: 0 is 0.7, 1 is
         // 1.0 and anything else is 1.4.
-        return isFinishedOpen ? finishedZoom : isPieceDesigned ? designedZoom : pieceZoom == 0 ? 0.7F
-                  : pieceZoom == 1 ? 1.0F : 1.4F;
+        return isFinishedOpen ? finishedZoom : isPieceDesigned ? designedZoom : pieceZoom == PIECE_SMALL ? PIECE_ZOOM_SMALL
+                  : pieceZoom == PIECE_MIDDLE ? PIECE_ZOOM_MIDDLE : PIECE_ZOOM_LARGE;
     }
 
     boolean isInside(Component compo, int x, int y)
