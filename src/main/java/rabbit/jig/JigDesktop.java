@@ -4200,7 +4200,7 @@ public class JigDesktop extends JDesktopPane
 	Object[] createArguments() throws IOException {
 		String language = getLanguage();
 
-		final Object[][] program = {
+		final Object[][] lookAndFeelIcons = {
 				{"Metal", "lfwetal16.png"},
 				{"Motif", "lfwotif16.png"},
 				{"Mac", "lfwac16.png"},
@@ -4230,7 +4230,7 @@ public class JigDesktop extends JDesktopPane
 		lfMenu[count++] = "true";	// enabled
 		lfMenu[count++] = "setLookAndFeel";	// command
 		lfMenu[count++] = JigLocale.lookAndFeel;	// text
-		Hashtable result = new Hashtable();
+		Hashtable usedMnemonics = new Hashtable();
 		int rlen = lf.length();
 		// Only the first three characters are compared, so "Metal" is matched as "Met". A current
 		// name shorter than three characters is compared in full.
@@ -4259,8 +4259,8 @@ public class JigDesktop extends JDesktopPane
 			int j = 0, nlen2 = name.length();
 			for(; j<nlen2; j++) {
 				key = name.toUpperCase().substring(j, j + 1);
-				if(Character.isLetter(key.charAt(0)) && result.get(key) == null) {
-					result.put(key, key);
+				if(Character.isLetter(key.charAt(0)) && usedMnemonics.get(key) == null) {
+					usedMnemonics.put(key, key);
 					break;
 				}
 			}
@@ -4274,9 +4274,9 @@ public class JigDesktop extends JDesktopPane
 			String icon = "lfunknown16.png";
 			if(base != null) {
 				icon = base + icon;
-				for(int j2=0, j2len=program.length; j2<j2len; j2++) {
-					if(name.indexOf((String)program[j2][0]) >= 0) {
-						icon = base + program[j2][1];
+				for(int j2=0, j2len=lookAndFeelIcons.length; j2<j2len; j2++) {
+					if(name.indexOf((String)lookAndFeelIcons[j2][0]) >= 0) {
+						icon = base + lookAndFeelIcons[j2][1];
 						break;
 					}
 				}
@@ -4290,15 +4290,15 @@ public class JigDesktop extends JDesktopPane
 
 		// Stop is enabled only in these cases. When slowed, piecesAll is zero or less, or greater
 		// than piecesCount. Otherwise piecesCount is below 100, so 80 enables it and 150 does not.
-		boolean undo = false;
+		boolean stopEnabled = false;
 		if(isSlowed) {
 
 			if(piecesAll <= 0 || piecesAll > piecesCount)
-				undo = true;
+				stopEnabled = true;
 		} else {
 			final int limitSize = 100;
 			if(limitSize > this.piecesCount) {
-				undo = true;
+				stopEnabled = true;
 			}
 		}
 
@@ -4352,7 +4352,7 @@ public class JigDesktop extends JDesktopPane
 		i = 0;
 		gameStopItem[i++] = "C";
 		gameStopItem[i++] = "t";
-		gameStopItem[i++] = undo ? "true" : "false";
+		gameStopItem[i++] = stopEnabled ? "true" : "false";
 		gameStopItem[i++] = "gameStop";
 		gameStopItem[i++] = JigLocale.menuGameStop;
 		gameMenu[count++] = gameStopItem;
