@@ -197,8 +197,6 @@ public class FinishData
 	/** プレイヤー名が等しいか比較します。<br><br>*/
 	public boolean equals(Object obj)
 	{
-		new Throwable();
-
 		if(obj instanceof FinishData)
 		{
 			FinishData data = (FinishData)obj;
