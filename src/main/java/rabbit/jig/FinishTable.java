@@ -222,7 +222,7 @@ public class FinishTable extends JTable
 		if (prop.preferredWidth == null)
 		{
 			int[] minWidth = prop.minWidth;
-			prop.preferredWidth = (int[])minWidth.clone();
+			prop.preferredWidth = minWidth.clone();
 			int allw = 0;
 			for (int i = 0, len = minWidth.length; i < len; i++)
 				allw += minWidth[i];
