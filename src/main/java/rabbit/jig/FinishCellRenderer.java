@@ -106,9 +106,9 @@ public class FinishCellRenderer extends DefaultTableCellRenderer
 		// the renderer's default alignment.
 		switch(((FinishTableModel)table.getModel()).getHorizontalAlignment(col))
 		{
-			case 0 : setHorizontalAlignment(CENTER); break;
-			case 2 : setHorizontalAlignment(LEFT); break;
-			case 4 : setHorizontalAlignment(RIGHT); break;
+			case CENTER : setHorizontalAlignment(CENTER); break;
+			case LEFT : setHorizontalAlignment(LEFT); break;
+			case RIGHT : setHorizontalAlignment(RIGHT); break;
 		}
 	}
 

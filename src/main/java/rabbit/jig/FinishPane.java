@@ -240,7 +240,7 @@ public class FinishPane
 			ListSelectionModel listSelectionModel = columnModel.getSelectionModel();
 			// View position of model column 3, so the first focus lands in that column whatever
 			// the column order is.
-			int col = table.convertColumnIndexToView(3);
+			int col = table.convertColumnIndexToView(FinishTable.COL_PLAYER);
 			listSelectionModel.setAnchorSelectionIndex(col);
 			// The lead index is set only when the JDK is not an old one.
 			if (!RabbitConstants.isOldJDK()) listSelectionModel.setLeadSelectionIndex(col);
@@ -279,7 +279,7 @@ public class FinishPane
 			int rcnt = table.getRowCount();
 			for (int i = 0; i < rcnt; i++) {
 				FinishData data = table.getData(i);
-				int col = table.convertColumnIndexToView(3);
+				int col = table.convertColumnIndexToView(FinishTable.COL_PLAYER);
 				if (data.isAnchorSelection()) {
 					table.setMovedFocus(i, col);
 					break;
@@ -419,8 +419,8 @@ public class FinishPane
 		// Reserves a 48 px square for the icon plus the border insets.
 		Insets ins = iconLabel.getInsets();
 		Dimension d = new Dimension(
-				48 + ins.left + ins.right,
-				48 + ins.top + ins.bottom);
+				FinishData.ICON_WIDTH + ins.left + ins.right,
+				FinishData.ICON_WIDTH + ins.top + ins.bottom);
 		iconLabel.setPreferredSize(d);
 		iconLabel.setMinimumSize(d);
 

@@ -203,7 +203,7 @@ public class FinishTable extends JTable
 					if (icon != null)
 					{
 						// An icon always counts as 48 px, whatever the image's real width.
-						iw = 48;
+						iw = FinishData.ICON_WIDTH;
 					}
 					w += tw + iw + cins.left + cins.right + lins.left + lins.right;
 				}
