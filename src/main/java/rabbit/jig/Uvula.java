@@ -336,8 +336,8 @@ public class Uvula extends ArrayList
 		for(int count = size(), i = 0; i < count; i++){
 			Curve curve = (Curve)super.get(i);
 			Point2D.Float c = curve.getOffset();
-			x = (float)Math.max(c.x, x);
-			y = (float)Math.max(c.y, y);
+			x = Math.max(c.x, x);
+			y = Math.max(c.y, y);
 		}
 		return new Point2D.Float(x, y);
 	}
@@ -354,8 +354,8 @@ public class Uvula extends ArrayList
 		for(int count = size(), i = 0; i < count; i++){
 			Curve curve = (Curve)super.get(i);
 			Point2D.Float c = curve.getOffset();
-			x = (float)Math.min(c.x, x);
-			y = (float)Math.min(c.y, y);
+			x = Math.min(c.x, x);
+			y = Math.min(c.y, y);
 		}
 		return new Point2D.Float(x, y);
 	}
