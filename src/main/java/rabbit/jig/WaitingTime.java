@@ -25,7 +25,7 @@ public class WaitingTime
 		long cTime = new Date().getTime();
 		// Spreads 3500 ms over times steps and subtracts the drift so far: times 7 gives 500 ms;
 		// 1100 ms elapsed at count 2 returns 400.
-		double ntime = (double)_WAITING_TIME / times;
+		double ntime = _WAITING_TIME / times;
 		double err = (cTime - bTime) - (ntime * count);
 		long nTime = Math.round(ntime - err);
 		++count;
