@@ -185,11 +185,11 @@ public class JigPattern {
       base_uvula.setMinimumPoint(uvuMin);
 
       zoom = uvula.getZoom();
-      fw = (float)w;                            // 画像の横幅
-      fh = (float)h;                            // 画像の高さ
+      fw = w;                                   // 画像の横幅
+      fh = h;                                   // 画像の高さ
 
-      float patternW = (float)PATTERN_W * zoom; // パターンの幅
-      float patternH = (float)PATTERN_W * zoom; // パターンの高さ
+      float patternW = PATTERN_W * zoom; // パターンの幅
+      float patternH = PATTERN_W * zoom; // パターンの高さ
       // Counts round to the nearest whole number and cells stretch to fill the image. For w=400 at
       // zoom 1, 400/60 is about 6.67, so nh=7 and colW is about 57.1.
       nh = Math.round(fw / patternW); // 横にくる個数
@@ -944,11 +944,11 @@ public class JigPattern {
       val2 = (val * w / 16) * (fval - Math.abs(fval - x)) / fval;
       val3 = Math.round(h / 2);
       val2 *= (val3 - Math.abs(val3 - y)) / val3;
-      point.x = (float)Math.round(val2);
+      point.x = Math.round(val2);
       val = Math.sin((te_pi * x) / w + (reverse ? 0 : Math.PI));
       val2 = (val * w / 25) * (val3 - Math.abs(val3 - y)) / val3;
       val2 *= (fval - Math.abs(fval - x)) / fval;
-      point.y = (float)Math.round(val2);
+      point.y = Math.round(val2);
     }
     else {
       fval = Math.round(h / 2);
@@ -956,11 +956,11 @@ public class JigPattern {
       val2 = (val * h / 16) * (fval - Math.abs(fval - y)) / fval;
       val3 = Math.round(w / 2);
       val2 *= (val3 - Math.abs(val3 - x)) / val3;
-      point.y = (float)Math.round(val2);
+      point.y = Math.round(val2);
       val = Math.sin((te_pi * y) / h + (reverse ? 0 : Math.PI));
       val2 = (val * h / 25) * (val3 - Math.abs(val3 - x)) / val3;
       val2 *= (fval - Math.abs(fval - y)) / fval;
-      point.x = (float)Math.round(val2);
+      point.x = Math.round(val2);
     }
   } // ここまで
 
