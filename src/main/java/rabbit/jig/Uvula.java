@@ -73,44 +73,44 @@ public class Uvula extends ArrayList
 	{
 		if(flag){
 			switch(curve.getDir()){
-			case 0:
-				curve.setDir(4);
+			case Curve.DIR_N:
+				curve.setDir(Curve.DIR_S);
 				break;
-			case 1:
-				curve.setDir(3);
+			case Curve.DIR_NW:
+				curve.setDir(Curve.DIR_SW);
 				break;
-			case 3:
-				curve.setDir(1);
+			case Curve.DIR_SW:
+				curve.setDir(Curve.DIR_NW);
 				break;
-			case 4:
-				curve.setDir(0);
+			case Curve.DIR_S:
+				curve.setDir(Curve.DIR_N);
 				break;
-			case 5:
-				curve.setDir(7);
+			case Curve.DIR_SE:
+				curve.setDir(Curve.DIR_NE);
 				break;
-			case 7:
-				curve.setDir(5);
+			case Curve.DIR_NE:
+				curve.setDir(Curve.DIR_SE);
 				break;
 			}
 		}else{
 			switch(curve.getDir()){
-			case 1:
-				curve.setDir(7);
+			case Curve.DIR_NW:
+				curve.setDir(Curve.DIR_NE);
 				break;
-			case 2:
-				curve.setDir(6);
+			case Curve.DIR_W:
+				curve.setDir(Curve.DIR_E);
 				break;
-			case 3:
-				curve.setDir(5);
+			case Curve.DIR_SW:
+				curve.setDir(Curve.DIR_SE);
 				break;
-			case 5:
-				curve.setDir(3);
+			case Curve.DIR_SE:
+				curve.setDir(Curve.DIR_SW);
 				break;
-			case 6:
-				curve.setDir(2);
+			case Curve.DIR_E:
+				curve.setDir(Curve.DIR_W);
 				break;
-			case 7:
-				curve.setDir(1);
+			case Curve.DIR_NE:
+				curve.setDir(Curve.DIR_NW);
 				break;
 			}
 		}
@@ -127,9 +127,9 @@ public class Uvula extends ArrayList
 		rotate += xy;
 		double rad = 0.0d;
 		switch(xy){
-		case 1: rad = Math.PI * (3.0d / 2.0d);break;
-		case 2: rad = Math.PI;break;
-		case 3: rad = Math.PI / 2.0d;break;
+		case ROTATE_90: rad = Math.PI * (3.0d / 2.0d);break;
+		case ROTATE_180: rad = Math.PI;break;
+		case ROTATE_270: rad = Math.PI / 2.0d;break;
 		default: return;
 		}
 
@@ -137,7 +137,7 @@ public class Uvula extends ArrayList
 		for(int count = size(), i = 1; i < count; i++){
 			Curve curve = getCurve(i);
 			int dir = curve.getDir();
-			if(dir != -1)
+			if(dir != Curve.DIR_NON)
 				curve.setDir((dir + rotateToDir(xy)) & 0x0007);
 			Point2D.Float pos = curve.getOffset();
 			float x = pos.x - pos0.x;
