@@ -155,13 +155,13 @@ public class PiecesCreator {
             // For each lane of the inner axis, holds the far edge reached by the last piece in it.
             // The next piece in that lane starts one pixel past it.
             int[] txy = new int[nhv[1]];
-            Piece[][] apiece = new Piece[nhv[0]][];
-            ArrayList arraylist = new ArrayList();
+            Piece[][] pieceLines = new Piece[nhv[0]][];
+            ArrayList rectangles = new ArrayList();
             // The pixel at (1,1) gives the colour every piece region is filled from, so it must
             // lie inside a region.
             int baseRGB = ppix[1 + width];
             for (pxy[0] = 0; pxy[0] < nhv[0]; pxy[0]++) {
-              Piece[] piece = new Piece[nhv[1]];
+              Piece[] pieceLine = new Piece[nhv[1]];
               for (xy[1] = 1, pxy[1] = 0; pxy[1] < nhv[1];
                    pxy[1]++) {
                 xy[0] = txy[pxy[1]] + 1;
@@ -169,10 +169,10 @@ public class PiecesCreator {
                 // create piece image
                 int[] dmpix =
                     createPixels(dbpix, whd, bp, ep, xy[iw], xy[ih],
-                                 mpix, ppix, width, arraylist, baseRGB);
+                                 mpix, ppix, width, rectangles, baseRGB);
 
                 // create Piece
-                piece[pxy[1]] =
+                pieceLine[pxy[1]] =
                     new Piece(bp.x, bp.y, dmpix, whd.width,
                               dbpix[0],
                               pxy[iw], pxy[ih], nhv[iw], nhv[ih]);
@@ -188,7 +188,7 @@ public class PiecesCreator {
               // A line's outline is finished only after the following line exists, so the outline
               // pixels its neighbours claim are already marked.
               if (pxy[0] > 0) { // make outline
-                setOutLine(apiece[pxy[0] - 1], mpix, ppix, width,
+                setOutLine(pieceLines[pxy[0] - 1], mpix, ppix, width,
                            pxy[0] - 1);
                 // Checked and announced under syncWait so cancel() cannot set the flag during a
                 // notification. After a cancel, no further line is announced.
@@ -198,24 +198,24 @@ public class PiecesCreator {
                   }
                   PiecesCreateListener listener = this.listener;
                   if (listener != null) {
-                    listener.piecesCreated(new PiecesCreateEvent(this, apiece[pxy[0] -
+                    listener.piecesCreated(new PiecesCreateEvent(this, pieceLines[pxy[0] -
                         1]));
                   }
                 }
               }
-              apiece[pxy[0]] = piece;
+              pieceLines[pxy[0]] = pieceLine;
             }
             // Needs nhv[0] of at least 1. Then pxy[0] - 1 names the last line built, or the line
             // before the cancel.
             synchronized (syncWait) {
               if (!isCanceled) {
                 // make outline of last pieces
-                setOutLine(apiece[pxy[0] - 1], mpix, ppix, width,
+                setOutLine(pieceLines[pxy[0] - 1], mpix, ppix, width,
                            pxy[0] - 1);
                 PiecesCreateListener listener = this.listener;
                 if (listener != null) {
                     listener.piecesCreated(new PiecesCreateEvent(this,
-                        apiece[pxy[0] - 1]));
+                        pieceLines[pxy[0] - 1]));
                 }
               }
             }
@@ -266,12 +266,12 @@ public class PiecesCreator {
     public int[] createPixels(int[][] dbpix, Dimension whd, Point bp, Point ep,
                               int x,
                               int y, int[] mpix, int[] ppix, int width,
-                              ArrayList arraylist, int baseRGB) {
+                              ArrayList rectangles, int baseRGB) {
       // Scanline flood fill from (x, y) over pixels equal to baseRGB, repainting them backRGB so
       // none is visited twice. Returns display pixels, with back pixels in dbpix[0], size in whd
       // and bounds in bp and ep. Each region must be ringed by non-region pixels inside the image,
       // since bounds reach one pixel past it.
-      arraylist.clear();
+      rectangles.clear();
       bp.y = Integer.MAX_VALUE;
       bp.x = Integer.MAX_VALUE;
       ep.y = 0;
@@ -310,9 +310,9 @@ public class PiecesCreator {
           } while (true);
           axr--;
           // only outline
-          arraylist.add(new Rectangle(sx - 1, sy, axr - sx + 3, 1));
-          arraylist.add(new Rectangle(sx, sy - 1, axr - sx + 1, 1));
-          arraylist.add(new Rectangle(sx, sy + 1, axr - sx + 1, 1));
+          rectangles.add(new Rectangle(sx - 1, sy, axr - sx + 3, 1));
+          rectangles.add(new Rectangle(sx, sy - 1, axr - sx + 1, 1));
+          rectangles.add(new Rectangle(sx, sy + 1, axr - sx + 1, 1));
           // calc boundary rectangle
           bp.x = Math.min(bp.x, sx - 1);
           bp.y = Math.min(bp.y, sy - 1);
@@ -372,9 +372,9 @@ public class PiecesCreator {
       }
       int outlineRGB = JigPattern.outlineRGB;
       int outlineRGB2 = JigPattern.outlineRGB2;
-      int size = arraylist.size();
+      int size = rectangles.size();
       for (int i = 0; i < size; i++) {
-        Rectangle rectangle = (Rectangle) arraylist.get(i);
+        Rectangle rectangle = (Rectangle) rectangles.get(i);
         int rx = rectangle.x;
         int ry = rectangle.y;
         int rwidth = rectangle.width;
