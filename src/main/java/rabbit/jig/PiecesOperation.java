@@ -114,8 +114,8 @@ public class PiecesOperation {
     return new Rectangle(minX, minY, maxX - minX + 1, maxY - minY + 1);
   }
 
-  public Rectangle getMoving(int ax, int ay) {
-    Rectangle rect = getSize(ax, ay, true);
+  public Rectangle getMoving(int boardWidth, int boardHeight) {
+    Rectangle rect = getSize(boardWidth, boardHeight, true);
     // prevRect is set only by moveTo. Before that call, Rectangle.add(null) throws.
     rect.add(prevRect);
     return rect;
@@ -147,8 +147,8 @@ public class PiecesOperation {
     return offsetY;
   }
 
-  public void moveTo(int x, int y, int rotate, int reverse) {
-    prevRect = getSize(rotate, reverse, true);
+  public void moveTo(int x, int y, int boardWidth, int boardHeight) {
+    prevRect = getSize(boardWidth, boardHeight, true);
     // offset holds the last pointer position, and begin and cur shift by the delta. E.g. offset
     // (10,10) to (15,12) moves them by (5,2). prev becomes the old begin, not the old cur.
     int dx = x - offsetX;
@@ -172,7 +172,7 @@ public class PiecesOperation {
     return pieces;
   }
 
-  public Rectangle getSize(int rotate, int reverse, boolean current) {
+  public Rectangle getSize(int boardWidth, int boardHeight, boolean current) {
     int minx = 0;
     int miny = 0;
     int maxx = 0;
@@ -187,7 +187,7 @@ public class PiecesOperation {
       maxy = Integer.MIN_VALUE;
       for (int i = 0; i < size; i++) {
         Piece piece = (Piece) pcs.get(i);
-        Point point=current?piece.getCurPoint(rotate, reverse):
+        Point point=current?piece.getCurPoint(boardWidth, boardHeight):
           new Point(piece.cx, piece.cy);
         Dimension dimention = piece.getSize();
         minx = Math.min(minx, point.x);
@@ -199,8 +199,8 @@ public class PiecesOperation {
     return new Rectangle(minx, miny, maxx - minx, maxy - miny);
   }
 
-  public void resize(int rotate, int reverse, boolean current) {
-    Rectangle rectangle = getSize(rotate, reverse, current);
+  public void resize(int boardWidth, int boardHeight, boolean current) {
+    Rectangle rectangle = getSize(boardWidth, boardHeight, current);
     beginX = rectangle.x;
     beginY = rectangle.y;
     // cur is the last pixel inside, which matches the +1 in getBounds.
@@ -228,7 +228,7 @@ public class PiecesOperation {
     isSelected = b;
   }
 
-  public void spin(int spin, int cx, int cy, int rotate, int reverse) {
+  public void spin(int spin, int cx, int cy, int boardWidth, int boardHeight) {
     if (spin == 0)
       return;
     Pieces pcs = pieces;
@@ -264,6 +264,6 @@ public class PiecesOperation {
       piece.cy = ay;
     }
     // Bounds are rebuilt from the stored positions, not from getCurPoint.
-    resize(rotate, reverse, false);
+    resize(boardWidth, boardHeight, false);
   }
 }
