@@ -244,7 +244,7 @@ public class JigBoard extends JigModel implements Runnable
 		// A piece snaps only if it is face up, has direction 0 and lies less than pieceSet px off
 		// in both axes. It must also be a corner or touch a piece already set, so the first piece
 		// set must be a corner.
-		if (piece.isFront() == true && piece.getDir() == 0 &&
+		if (piece.isFront() == true && piece.getDir() == Piece.DIR_N &&
 			Math.abs(x - piece.getX()) < pieceSet &&
 			Math.abs(y - piece.getY()) < pieceSet && (piece.isCorner() == true ||
 			isTouch(piece) == true))

@@ -327,10 +327,10 @@ public class Piece
     {
       cx = x + this.x;
       cy = y + this.y;
-      if( dir != 0 || !isFront)
+      if( dir != DIR_N || !isFront)
       {
         cimage = null;
-        dir = 0;
+        dir = DIR_N;
         isFront = true;
       }
     }
