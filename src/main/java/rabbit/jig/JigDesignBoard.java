@@ -82,11 +82,11 @@ public class JigDesignBoard extends JPanel {
    * Fractional number of pieces across: design width over the width of one zoomed pattern.
    */
   public float getNH() {
-    float np = width / (pieceZoom * (float) JigPattern.PATTERN_W);
+    float np = width / (pieceZoom * JigPattern.PATTERN_W);
     return np;
   }
   public float getNV() {
-    float np = height / (pieceZoom * (float) JigPattern.PATTERN_W);
+    float np = height / (pieceZoom * JigPattern.PATTERN_W);
     return np;
   }
   /**
@@ -172,12 +172,12 @@ public class JigDesignBoard extends JPanel {
     int n2 = Math.round(max.height / p);
     g2d.setColor(Color.gray);
     for (int i = 1; i < n2; i++) {
-      float y = (float) Math.round(max.height * i / (float) n2);
+      float y = Math.round(max.height * i / (float) n2);
       gpath.moveTo(0, y);
       gpath.lineTo(max.width, y);
     }
     for (int i = 1; i < n1; i++) {
-      float x = (float) Math.round(max.width * i / (float) n1);
+      float x = Math.round(max.width * i / (float) n1);
       gpath.moveTo(x, 0);
       gpath.lineTo(x, max.height);
     }
@@ -216,11 +216,11 @@ public class JigDesignBoard extends JPanel {
     // With npv = 3.5 the lines fall at h/3.5, 2h/3.5 and 3h/3.5, leaving a partial row at the
     // bottom.
     for (float i = 1; i < npv; i ++) {
-			int y1 = Math.round((float) h * i / npv);
+			int y1 = Math.round(h * i / npv);
 			g.drawLine(0, y1, w - 1, y1);
     }
     for (float i = 1; i < nph; i ++) {
-			int x1 = Math.round((float) w * i / nph);
+			int x1 = Math.round(w * i / nph);
 			g.drawLine(x1, 0, x1, h - 1);
     }
   }
@@ -419,10 +419,10 @@ public class JigDesignBoard extends JPanel {
     } else {
       float tzoom = zoom;
       // keep at least two pieces in each direction
-      if (width / (zoom * (float) JigPattern.PATTERN_W) < 2f) {
+      if (width / (zoom * JigPattern.PATTERN_W) < 2f) {
         tzoom = width / (float) JigPattern.PATTERN_W / 2f;
       }
-      if (height / (zoom * (float) JigPattern.PATTERN_W) < 2f) {
+      if (height / (zoom * JigPattern.PATTERN_W) < 2f) {
         tzoom = Math.min(tzoom, height / (float) JigPattern.PATTERN_W / 2f);
       }
       dzoom = Math.min(zoom, tzoom);
