@@ -82,12 +82,10 @@ public class JigDesignBoard extends JPanel {
    * Fractional number of pieces across: design width over the width of one zoomed pattern.
    */
   public float getNH() {
-    float np = width / (pieceZoom * JigPattern.PATTERN_W);
-    return np;
+    return width / (pieceZoom * JigPattern.PATTERN_W);
   }
   public float getNV() {
-    float np = height / (pieceZoom * JigPattern.PATTERN_W);
-    return np;
+    return height / (pieceZoom * JigPattern.PATTERN_W);
   }
   /**
    * Whole pieces: each direction is rounded before multiplying.
