@@ -412,8 +412,8 @@ public class JigDesignBoard extends JPanel {
 	 */
 	public static float checkZoom(float zoom, int width, int height) {
     float dzoom;
-    if (zoom < 0.7f) {
-      dzoom = 0.7f;
+    if (zoom < JigDesktop.PIECE_ZOOM_SMALL) {
+      dzoom = JigDesktop.PIECE_ZOOM_SMALL;
     } else {
       float tzoom = zoom;
       // keep at least two pieces in each direction
