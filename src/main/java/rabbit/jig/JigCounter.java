@@ -96,7 +96,7 @@ public class JigCounter extends JLabel {
       return;
     }
     // Percent rounded to one decimal place: count 37 of max 120 gives 370/12 = 30.8.
-    float per = Math.round((float) count / (float) max * 1000f) / 10f;
+    float per = Math.round((float) count / max * 1000f) / 10f;
     // Leading spaces right-align the count to three characters: 7 gives "  7", 42 gives " 42".
     String sp0 = (count < 100) ? ((count < 10) ? "  " : " ") : "";
     String sp1 = (max < 100) ? ((max < 10) ? " " : " ") : "";
@@ -106,7 +106,7 @@ public class JigCounter extends JLabel {
     buf.append(sp0);
     String count = String.valueOf(this.count);
     String max = String.valueOf(this.max);
-    buf.append(String.valueOf(count));
+    buf.append(count);
     buf.append("/");
     buf.append(max); buf.append(sp1).append(" ");
     buf.append(sp2);
