@@ -18,10 +18,10 @@ public class JigScrollPane extends JScrollPane implements MouseProcessor {
 		frame = jigframe;
 		piecesOperator = jigdesktop;
 		// The 0 bar is installed as horizontal and the 1 bar as vertical.
-		final JigScrollBar jigscrollbar = new JigScrollBar(jigdesktop, jigframe, 0);
-		final JigScrollBar jigscrollbar1 = new JigScrollBar(jigdesktop, jigframe, 1);
-		setHorizontalScrollBar(jigscrollbar);
-		setVerticalScrollBar(jigscrollbar1);
+		final JigScrollBar horizontalBar = new JigScrollBar(jigdesktop, jigframe, 0);
+		final JigScrollBar verticalBar = new JigScrollBar(jigdesktop, jigframe, 1);
+		setHorizontalScrollBar(horizontalBar);
+		setVerticalScrollBar(verticalBar);
 	}
 
 	public boolean isFocusTraversable() {
