@@ -67,7 +67,7 @@ public class Jigsaw {
 			// The base image has to exist before the Logo that draws over it.
 			Image bimage = createBaseImage(image, frame);
 			final Logo logo = new Logo(frame, bimage, new JigPainter(image, frame));
-			logo.setInterval(70L);
+			logo.setInterval(JigPainter.INTERVAL);
 			logo.setVisible(true);
 			JigPane.setLogo(logo);
 			jigPane = new JigPane(frame);
