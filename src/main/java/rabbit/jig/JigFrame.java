@@ -8,7 +8,7 @@ import javax.swing.JInternalFrame;
  * isBoard is fixed at construction; the model stays null until setModel is called
  */
 public class JigFrame extends JInternalFrame implements MouseProcessor {
-    private boolean isBoard;;
+    private boolean isBoard;
     private JigDesktop jigDesktop;
     private PiecesOperator piecesOperator;
     private JigModel jigModel;
