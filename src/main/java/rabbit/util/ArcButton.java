@@ -418,18 +418,18 @@ public class ArcButton extends AbstractButton
 		Dimension size = getSize();
 		int w = size.width;
 		int h = size.height;
-		int filter = 8;
+		int elw = 8;
 		if(iwidth > 0)
-			filter += iwidth;
+			elw += iwidth;
 		if(lwidth > 0)
 			if(iwidth > 0)
-				filter += lwidth + 2;
+				elw += lwidth + 2;
 			else
-				filter += lwidth;
-		if((w != filter) ||
+				elw += lwidth;
+		if((w != elw) ||
 			(h != elh))
-			super.setSize(Math.max(w, filter), Math.max(h, elh));
-		dimage = createImage(Math.max(w, filter), Math.max(h, elh));
+			super.setSize(Math.max(w, elw), Math.max(h, elh));
+		dimage = createImage(Math.max(w, elw), Math.max(h, elh));
 	}
 
 	public void setSize(int width, int height)
