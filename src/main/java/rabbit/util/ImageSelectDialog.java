@@ -606,8 +606,7 @@ public abstract class ImageSelectDialog {
      *
      */
     private JLabel createGuidanceMessage(String message){
-        RenderingLabel lMessage = new RenderingLabel(message);
-        return lMessage;
+        return new RenderingLabel(message);
     }
 
     /**
