@@ -5777,13 +5777,13 @@ public class JigDesktop extends JDesktopPane
         jigDesign = null;
     }
     
-    static int _zcnt;
+    static int _monthShift;
     static int getSeasonIndex()
     {
-        // Calendar.MONTH counts from 0, so with _zcnt at 0 March to May give 0, June to August 1,
+        // Calendar.MONTH counts from 0, so with _monthShift at 0 March to May give 0, June to August 1,
         // September to November 2, and December to February 3. For example, June is (5 + 10) / 3 =
-        // 5, and 5 % 4 = 1. _zcnt shifts the month before the division.
-        return ((Calendar.getInstance().get(Calendar.MONTH) + 10 + _zcnt) / 3) % 4;
+        // 5, and 5 % 4 = 1. _monthShift shifts the month before the division.
+        return ((Calendar.getInstance().get(Calendar.MONTH) + 10 + _monthShift) / 3) % 4;
     }
     
     static Color getSeasonColor()

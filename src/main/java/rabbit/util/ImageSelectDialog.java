@@ -79,7 +79,7 @@ public abstract class ImageSelectDialog {
      * Only replaced when an image is actually chosen, so it keeps the previous choice otherwise.
      */
     private Data _data;
-    private static int _zcnt;
+    private static int _monthShift;
 
 
     /**
@@ -644,9 +644,9 @@ public abstract class ImageSelectDialog {
      *
      */
     private static int getSeasonIndex(){
-        // Calendar.MONTH is 0-based. With _zcnt 0: March (2) gives 12/3%4 = 0, June gives 1,
+        // Calendar.MONTH is 0-based. With _monthShift 0: March (2) gives 12/3%4 = 0, June gives 1,
         // September gives 2, and December, January and February give 3.
-        return (Calendar.getInstance().get(Calendar.MONTH) + 10 + _zcnt) / 3 % 4;
+        return (Calendar.getInstance().get(Calendar.MONTH) + 10 + _monthShift) / 3 % 4;
     }
 
     /**
