@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -19,13 +20,14 @@ public class ImageLoader
 		if(url == null)
 			throw new IOException("image not found");
 		// The image fetcher reports nothing for a URL that it can't open, so that the wait below
-		// would never end; the URL is opened here first.
-		try {
-			url.openStream().close();
+		// would never end; the image is read here, once, and made from the bytes read.
+		byte[] data;
+		try(InputStream in = url.openStream()) {
+			data = in.readAllBytes();
 		} catch(IllegalArgumentException e) {
 			throw new IOException(url + ": can't load", e);
 		}
-		Image image = Toolkit.getDefaultToolkit().createImage(url);
+		Image image = Toolkit.getDefaultToolkit().createImage(data);
 		MediaTracker mt = new MediaTracker(comp);
 		mt.addImage(image, 0);
 		mt.waitForAll();
